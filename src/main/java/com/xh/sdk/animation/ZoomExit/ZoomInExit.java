@@ -1,0 +1,21 @@
+package com.xh.sdk.animation.ZoomExit;
+
+import android.animation.ObjectAnimator;
+import android.view.View;
+
+import com.xh.sdk.StringFog;
+import com.xh.sdk.animation.BaseAnimatorSet;
+
+public class ZoomInExit extends BaseAnimatorSet {
+	@Override
+	public void setAnimation(View target) {
+		animatorSet.playTogether(
+				ObjectAnimator.ofFloat(target,
+                        StringFog.decrypt(new byte[]{}, new byte[]{}), new float[]{1f, 1.25f, 0}),
+				ObjectAnimator.ofFloat(target,
+                        StringFog.decrypt(new byte[]{}, new byte[]{}), new float[]{1f, 1.25f, 0}),
+				ObjectAnimator.ofFloat(target,
+                        StringFog.decrypt(new byte[]{}, new byte[]{}), new float[]{1f, 0, 0})
+		);
+	}
+}

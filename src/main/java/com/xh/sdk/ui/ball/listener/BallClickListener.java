@@ -1,0 +1,5 @@
+package com.xh.sdk.ui.ball.listener;
+
+public interface BallClickListener {
+    void onClick();
+}
