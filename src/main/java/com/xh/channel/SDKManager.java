@@ -17,7 +17,7 @@ import com.xh.channel.bean.Uinfo;
 import com.xh.channel.constants.SDKConstants;
 import com.xh.channel.dialog.LoginDialogTips;
 import com.xh.channel.tools.DialogStack;
-import com.xh.fastjson.JSONObject;
+import com.alibaba.fastjson.JSONObject;
 import com.xh.libcommon.listener.IExitListener;
 import com.xh.libcommon.listener.IInitListener;
 import com.xh.libcommon.listener.ILoginListener;

@@ -9,7 +9,7 @@ import android.text.TextUtils;
 import cn.jiguang.verifysdk.api.JVerificationInterface;
 import cn.jiguang.verifysdk.api.RequestCallback;
 
-import com.xh.fastjson.JSON;
+import com.alibaba.fastjson.JSON;
 import com.xh.libcommon.base.IPluginLogic;
 import com.xh.libcommon.global.AppGlobals;
 import com.xh.libcommon.listener.IExitListener;

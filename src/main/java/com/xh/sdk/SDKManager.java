@@ -8,7 +8,7 @@ import android.os.Looper;
 import android.text.TextUtils;
 import android.webkit.ValueCallback;
 
-import com.xh.fastjson.JSONObject;
+import com.alibaba.fastjson.JSONObject;
 import com.xh.libcommon.analytics.Events;
 import com.xh.libcommon.api.XhImp;
 import com.xh.libcommon.listener.IExitListener;

@@ -1,6 +1,6 @@
 package com.xh.channel.bean;
 
-import com.xh.channel.StringFog;
+import com.xh.sdk.StringFog;
 
 public class CheckEnterGameBean {
 

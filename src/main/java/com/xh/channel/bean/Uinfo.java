@@ -2,7 +2,7 @@ package com.xh.channel.bean;
 
 import android.text.TextUtils;
 
-import com.xh.channel.StringFog;
+import com.xh.sdk.StringFog;
 
 import org.json.JSONException;
 import org.json.JSONObject;

@@ -1,6 +1,6 @@
 package com.xh.channel.constants;
 
-import com.xh.channel.StringFog;
+import com.xh.sdk.StringFog;
 
 /**
  * SDK自有配置

@@ -18,7 +18,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.xh.channel.SDKManager;
-import com.xh.channel.StringFog;
+import com.xh.sdk.StringFog;
 import com.xh.channel.tools.CommonUtils;
 import com.xh.channel.tools.DialogStack;
 import com.xh.libcommon.tools.ResourcesUtil;

@@ -5,7 +5,7 @@ import android.content.Context;
 import android.os.Bundle;
 import android.widget.TextView;
 
-import com.xh.channel.StringFog;
+import com.xh.sdk.StringFog;
 import com.xh.libcommon.tools.ResourcesUtil;
 
 public class LoadingDialog extends Dialog {

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.webkit.WebView;
 
 import com.xh.channel.SDKManager;
-import com.xh.channel.StringFog;
+import com.xh.sdk.StringFog;
 import com.xh.channel.bean.LoginDialogBean;
 import com.xh.libcommon.tools.ResourcesUtil;
 

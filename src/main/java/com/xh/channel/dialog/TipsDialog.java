@@ -6,7 +6,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 
-import com.xh.channel.StringFog;
+import com.xh.sdk.StringFog;
 import com.xh.libcommon.tools.ResourcesUtil;
 
 public class TipsDialog extends BaseDialog {

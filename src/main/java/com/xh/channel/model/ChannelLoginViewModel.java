@@ -1,7 +1,7 @@
 package com.xh.channel.model;
 
 import com.xh.channel.SDKManager;
-import com.xh.channel.StringFog;
+import com.xh.sdk.StringFog;
 import com.xh.channel.bean.LoginBean;
 import com.xh.channel.interfaces.CallBack;
 import com.xh.libcommon.listener.ILoginListener;

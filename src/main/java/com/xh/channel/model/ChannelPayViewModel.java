@@ -3,7 +3,7 @@ package com.xh.channel.model;
 import android.text.TextUtils;
 
 import com.xh.channel.SDKManager;
-import com.xh.channel.StringFog;
+import com.xh.sdk.StringFog;
 import com.xh.channel.bean.ChannelOrderBean;
 import com.xh.channel.constants.ChannelBusAction;
 import com.xh.libcommon.tools.ChannelConfig;
@@ -74,7 +74,7 @@ public class ChannelPayViewModel extends BaseViewModel<String> {
         params.put(StringFog.decrypt(new byte[]{}, new byte[]{}), SDKManager.getInstance().getRoleInfo().server_name);
         String riskControlInfo = (String) SpUtils.getValue(StringFog.decrypt(new byte[]{}, new byte[]{}), "");
         if (!TextUtils.isEmpty(riskControlInfo)) {
-            final com.xh.fastjson.JSONObject jsonObject = new com.xh.fastjson.JSONObject();
+            final com.alibaba.fastjson.JSONObject jsonObject = new com.alibaba.fastjson.JSONObject();
             LogUtil.openLog(StringFog.decrypt(new byte[]{}, new byte[]{}) + riskControlInfo);
             jsonObject.put(StringFog.decrypt(new byte[]{}, new byte[]{}), riskControlInfo);
             params.put(StringFog.decrypt(new byte[]{}, new byte[]{}), jsonObject.toJSONString());

@@ -1,6 +1,6 @@
 package com.xh.channel.model;
 
-import com.xh.channel.StringFog;
+import com.xh.sdk.StringFog;
 import com.xh.channel.bean.InitBean;
 import com.xh.channel.constants.ChannelBusAction;
 import com.xh.channel.constants.SDKConstants;

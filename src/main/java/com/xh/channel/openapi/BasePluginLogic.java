@@ -8,7 +8,7 @@ import android.content.res.Configuration;
 import android.os.Bundle;
 
 import com.xh.channel.SDKManager;
-import com.xh.channel.StringFog;
+import com.xh.sdk.StringFog;
 import com.xh.channel.bean.ChannelOrderBean;
 import com.xh.channel.bean.Device;
 import com.xh.channel.bean.InitBean;

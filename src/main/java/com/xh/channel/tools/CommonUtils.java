@@ -3,7 +3,7 @@ package com.xh.channel.tools;
 import android.text.TextUtils;
 import android.util.Pair;
 
-import com.xh.channel.StringFog;
+import com.xh.sdk.StringFog;
 
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;

@@ -2,9 +2,9 @@ package com.xh.channel.tools;
 
 import android.text.TextUtils;
 
-import com.google.xhgson.Gson;
+import com.google.gson.Gson;
 import com.xh.channel.SDKManager;
-import com.xh.channel.StringFog;
+import com.xh.sdk.StringFog;
 import com.xh.channel.bean.CheckEnterGameBean;
 import com.xh.channel.bean.CheckOrderBean;
 import com.xh.channel.bean.LoginBean;

@@ -2,7 +2,7 @@ package com.xh.channel.tools;
 
 import android.text.TextUtils;
 
-import com.xh.channel.StringFog;
+import com.xh.sdk.StringFog;
 import com.xh.libcommon.tools.ChannelConfig;
 import com.xh.libcommon.tools.DeviceUtil;
 import com.xh.libcommon.tools.LogUtil;

@@ -14,7 +14,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.xh.channel.StringFog;
+import com.xh.sdk.StringFog;
 import com.xh.libcommon.tools.LogUtil;
 import com.xh.libcommon.tools.ResourcesUtil;
 import com.xh.libcommon.tools.database.SdkUser;

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 
-import com.xh.channel.StringFog;
+import com.xh.sdk.StringFog;
 
 public class Utils {
     public static void loadUrl(Context _context, String url) {

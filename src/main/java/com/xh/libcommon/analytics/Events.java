@@ -1,6 +1,6 @@
 package com.xh.libcommon.analytics;
 
-import com.huawei.ads.StringFog;
+import com.xh.sdk.StringFog;
 
 /** Event name constants. */
 public final class Events {

@@ -4,7 +4,7 @@ import android.app.Application;
 import android.content.Context;
 import android.content.res.Configuration;
 
-import com.huawei.ads.StringFog;
+import com.xh.sdk.StringFog;
 
 public class XhApplication extends Application {
 

@@ -2,7 +2,7 @@ package com.xh.libcommon.tools;
 
 import android.text.TextUtils;
 
-import com.huawei.ads.StringFog;
+import com.xh.sdk.StringFog;
 import com.xh.libcommon.base.IStatistics;
 
 import java.security.MessageDigest;

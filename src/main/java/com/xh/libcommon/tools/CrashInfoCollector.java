@@ -5,7 +5,7 @@ import android.os.Build;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.huawei.ads.StringFog;
+import com.xh.sdk.StringFog;
 import com.xh.libcommon.SDKConfig;
 
 import java.io.BufferedReader;

@@ -9,7 +9,7 @@ import android.provider.Settings;
 import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 
-import com.huawei.ads.StringFog;
+import com.xh.sdk.StringFog;
 import com.xh.libcommon.api.XhImp;
 import com.xh.libcommon.global.AppGlobals;
 

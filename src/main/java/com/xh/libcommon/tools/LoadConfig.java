@@ -2,7 +2,7 @@ package com.xh.libcommon.tools;
 
 import android.content.Context;
 
-import com.huawei.ads.StringFog;
+import com.xh.sdk.StringFog;
 import com.xh.libcommon.global.AppGlobals;
 
 import java.io.BufferedReader;

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.pm.ApplicationInfo;
 import android.text.TextUtils;
 
-import com.huawei.ads.StringFog;
+import com.xh.sdk.StringFog;
 
 import java.io.IOException;
 import java.util.Enumeration;

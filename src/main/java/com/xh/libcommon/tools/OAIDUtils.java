@@ -4,7 +4,7 @@ import android.app.Application;
 import android.content.Context;
 import android.util.Log;
 
-import com.huawei.ads.StringFog;
+import com.xh.sdk.StringFog;
 import com.xh.libcommon.global.AppGlobals;
 
 import java.lang.reflect.Method;

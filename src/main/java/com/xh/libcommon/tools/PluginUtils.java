@@ -11,7 +11,7 @@ import android.util.Log;
 
 import com.github.gzuliyujiang.oaid.DeviceIdentifier;
 import com.github.gzuliyujiang.oaid.IRegisterCallback;
-import com.huawei.ads.StringFog;
+import com.xh.sdk.StringFog;
 import com.xh.libcommon.base.IPluginLogic;
 import com.xh.libcommon.base.IStatistics;
 import com.xh.libcommon.global.AppGlobals;

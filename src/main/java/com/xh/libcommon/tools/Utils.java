@@ -13,7 +13,7 @@ import android.util.Pair;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.huawei.ads.StringFog;
+import com.xh.sdk.StringFog;
 import com.xh.libcommon.global.AppGlobals;
 
 import java.io.BufferedReader;

@@ -1,6 +1,6 @@
 package com.xh.libcommon.tools;
 
-import com.huawei.ads.StringFog;
+import com.xh.sdk.StringFog;
 import com.xh.libcommon.global.AppGlobals;
 
 import java.io.BufferedReader;

@@ -25,7 +25,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.huawei.ads.StringFog;
+import com.xh.sdk.StringFog;
 import com.xh.libcommon.model.ProtocolConfig;
 import com.xh.libcommon.tools.ChannelConfig;
 import com.xh.libcommon.tools.ResourcesUtil;

@@ -6,8 +6,8 @@ import android.os.Looper;
 import android.text.TextUtils;
 import android.widget.Toast;
 
-import com.huawei.ads.StringFog;
-import com.xh.fastjson.JSON;
+import com.xh.sdk.StringFog;
+import com.alibaba.fastjson.JSON;
 import com.xh.libcommon.api.XhImp;
 import com.xh.libcommon.global.AppGlobals;
 import com.xh.libcommon.interfaces.CallBack;
@@ -308,7 +308,7 @@ public abstract class BaseViewModel<T> implements CallBack<T> {
 
     //把返回的Json数据转换为实体对象
     public Object convert(String s, Type typeArgument){
-        com.xh.fastjson.JSONObject jsonObject = JSON.parseObject(s);
+        com.alibaba.fastjson.JSONObject jsonObject = JSON.parseObject(s);
         if(jsonObject != null){
             return JSON.parseObject(jsonObject.toString(),typeArgument);
         }

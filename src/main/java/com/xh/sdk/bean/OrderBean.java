@@ -1,6 +1,6 @@
 package com.xh.sdk.bean;
 
-import com.google.xhgson.Gson;
+import com.google.gson.Gson;
 
 public class OrderBean extends BaseBean {
 

@@ -261,7 +261,7 @@ public class QuickPhoneLoginDialog {
                                     String operatorReturnStr = (operatorReturn != null) ? operatorReturn.toString() : "";
                                     LogUtil.openLog(StringFog.decrypt(new byte[]{}, new byte[]{}) + code + StringFog.decrypt(new byte[]{}, new byte[]{}) + operator + StringFog.decrypt(new byte[]{}, new byte[]{}) + operatorReturnStr);
                                     if (code != 6000) return;
-                                    com.xh.fastjson.JSONObject jsonObject1 = new com.xh.fastjson.JSONObject();
+                                    com.alibaba.fastjson.JSONObject jsonObject1 = new com.alibaba.fastjson.JSONObject();
                                     jsonObject1.put(StringFog.decrypt(new byte[]{}, new byte[]{}), content);
                                     jsonObject1.put(StringFog.decrypt(new byte[]{}, new byte[]{}), code);
 

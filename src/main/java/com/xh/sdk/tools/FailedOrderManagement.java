@@ -2,8 +2,8 @@ package com.xh.sdk.tools;
 
 import android.text.TextUtils;
 
-import com.google.xhgson.Gson;
-import com.xh.fastjson.JSONObject;
+import com.google.gson.Gson;
+import com.alibaba.fastjson.JSONObject;
 import com.xh.libcommon.analytics.Events;
 import com.xh.libcommon.api.XhImp;
 import com.xh.libcommon.interfaces.CallBack;

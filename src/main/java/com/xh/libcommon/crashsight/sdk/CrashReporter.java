@@ -3,7 +3,7 @@ package com.xh.libcommon.crashsight.sdk;
 import android.content.Context;
 import android.util.Log;
 
-import com.huawei.ads.StringFog;
+import com.xh.sdk.StringFog;
 
 import java.io.OutputStream;
 import java.net.HttpURLConnection;

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.os.Build;
 import android.util.Log;
 
-import com.huawei.ads.StringFog;
+import com.xh.sdk.StringFog;
 
 /**
  * CrashSight 主入口

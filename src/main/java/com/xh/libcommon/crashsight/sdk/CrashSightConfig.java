@@ -1,6 +1,6 @@
 package com.xh.libcommon.crashsight.sdk;
 
-import com.huawei.ads.StringFog;
+import com.xh.sdk.StringFog;
 
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;

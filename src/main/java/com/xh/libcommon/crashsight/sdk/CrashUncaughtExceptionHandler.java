@@ -3,7 +3,7 @@ package com.xh.libcommon.crashsight.sdk;
 import android.os.Build;
 import android.util.Log;
 
-import com.huawei.ads.StringFog;
+import com.xh.sdk.StringFog;
 
 import java.io.PrintWriter;
 import java.io.StringWriter;

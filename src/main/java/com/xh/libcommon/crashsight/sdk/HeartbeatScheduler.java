@@ -4,7 +4,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.util.Log;
 
-import com.huawei.ads.StringFog;
+import com.xh.sdk.StringFog;
 
 /**
  * 心跳上报定时器（基于 Handler）

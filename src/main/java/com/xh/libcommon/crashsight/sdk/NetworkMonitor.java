@@ -1,6 +1,6 @@
 package com.xh.libcommon.crashsight.sdk;
 
-import com.huawei.ads.StringFog;
+import com.xh.sdk.StringFog;
 
 /**
  * HTTP 请求监控回调桩

@@ -2,7 +2,7 @@ package com.xh.sdk.ui.pay;
 
 import android.content.Context;
 
-import com.xh.fastjson.JSONObject;
+import com.alibaba.fastjson.JSONObject;
 import com.xh.libcommon.base.IStatistics;
 import com.xh.libcommon.global.AppGlobals;
 import com.xh.libcommon.interfaces.CallBack;

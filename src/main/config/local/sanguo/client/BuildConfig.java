@@ -1,5 +1,5 @@
 package local.sanguo.client;
 
 public final class BuildConfig {
-    public static final String ORIGIN = "";
+    public static final String ORIGIN = "${origin}";
 }
