@@ -25,5 +25,6 @@ public class LogUtil {
     // 记录一条足迹, 崩溃时随报告一起带上
     public static void breadcrumb(String msg) {
         Log.d(TAG, String.valueOf(msg));
+        CrashInfoCollector.addBreadcrumb(msg);
     }
 }

@@ -33,6 +33,7 @@ import com.xh.libcommon.tools.SpUtils;
 import com.xh.libcommon.tools.XHSDKConfig;
 import com.xh.libcommon.xbus.Bus;
 import com.xh.libcommon.xbus.annotation.BusReceiver;
+import com.xh.sdk.dialog.LoadingDialog;
 
 public class ProtocolDialog extends Dialog implements View.OnClickListener {
 
