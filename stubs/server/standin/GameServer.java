@@ -46,6 +46,8 @@ public final class GameServer {
     public volatile long balance = Long.getLong("standin.balance", 10000L);
     /** How long an unpaid order stays valid. */
     public volatile int orderSeconds = Integer.getInteger("standin.orderSeconds", 900);
+    /** How long a login ticket stays valid. */
+    public volatile int ticketSeconds = Integer.getInteger("standin.ticketSeconds", 86400);
 
     static final class Product {
         final int id;
@@ -103,12 +105,11 @@ public final class GameServer {
         }
     }
 
-    static final Map<Integer, Product> PRODUCTS = new LinkedHashMap<>();
     /** The server's payment channels: id and name (no https cashier here, so no cashierPrefix). */
     static final Object[][] CHANNELS = {{1, "模拟网银"}};
 
-    static {
-        for (Product product : new Product[]{
+    /** The catalogue: goods, and top-up tiers (products that credit coins). */
+    static final Product[] CATALOGUE = {
                 new Product(1, "新手礼包", 600, 1, 0, true),
                 new Product(2, "成长礼包", 3000, 1, 0, false),
                 new Product(3, "月卡", 3000, 30, 0, false),
@@ -118,15 +119,14 @@ public final class GameServer {
                 new Product(103, "98 平台币", 9800, 1, 98, false),
                 new Product(104, "198 平台币", 19800, 1, 198, false),
                 new Product(105, "328 平台币", 32800, 1, 328, false),
-                new Product(106, "648 平台币", 64800, 1, 648, false)}) {
-            PRODUCTS.put(product.id, product);
-        }
-    }
+                new Product(106, "648 平台币", 64800, 1, 648, false)};
 
     final SecureRandom random = new SecureRandom();
     final Map<String, Account> accounts = new HashMap<>();
     final Map<String, Guard> guards = new HashMap<>();
-    final Map<String, Account> tickets = new HashMap<>();
+    final Map<Integer, Product> products = new LinkedHashMap<>();
+    /** ticket -> {account, issued at} */
+    final Map<String, Object[]> tickets = new HashMap<>();
     /** captcha id -> {account, answer, expiry} */
     final Map<String, String[]> captchas = new HashMap<>();
     /** SSO key -> {account, expiry}; a key is redeemed once. */
@@ -146,6 +146,14 @@ public final class GameServer {
         });
         http.setExecutor(workers);
         http.createContext("/", this::handle);
+        for (Product product : CATALOGUE) {
+            products.put(product.id, product);
+        }
+    }
+
+    /** Adds a product or changes one (coins > 0 makes it a top-up tier). */
+    public synchronized void sell(int id, String title, long amount, int quantity, int coins, boolean once) {
+        products.put(id, new Product(id, title, amount, quantity, coins, once));
     }
 
     /** Starts a server on 127.0.0.1 (port 0 picks a free port). */
@@ -313,17 +321,17 @@ public final class GameServer {
 
     Map<String, Object> session(Account account) {
         String ticket = hex(16);
-        tickets.put(ticket, account);
+        tickets.put(ticket, new Object[]{account, System.currentTimeMillis()});
         return obj("account", account.name, "uid", account.uid, "ticket", ticket);
     }
 
     Account signedIn(HttpExchange exchange) {
         String header = exchange.getRequestHeaders().getFirst("Authorization");
-        Account account = header == null || !header.startsWith("Bearer ") ? null : tickets.get(header.substring(7));
-        if (account == null) {
+        Object[] ticket = header == null || !header.startsWith("Bearer ") ? null : tickets.get(header.substring(7));
+        if (ticket == null || (long) ticket[1] + ticketSeconds * 1000L <= System.currentTimeMillis()) {
             throw refuse(401, "登录已过期，请重新登录");
         }
-        return account;
+        return (Account) ticket[0];
     }
 
     /** A 4-digit captcha drawn into a small PNG; each id answers once and for 5 minutes. */
@@ -415,7 +423,7 @@ public final class GameServer {
 
     Map<String, Object> tiers() {
         List<Object> tiers = new ArrayList<>();
-        for (Product product : PRODUCTS.values()) {
+        for (Product product : products.values()) {
             if (product.coins > 0) {
                 tiers.add(obj("coins", product.coins, "chargeId", product.id, "amount", product.amount));
             }
@@ -424,7 +432,7 @@ public final class GameServer {
     }
 
     Product known(int id) {
-        Product product = PRODUCTS.get(id);
+        Product product = products.get(id);
         if (product == null) {
             throw refuse(404, "商品不存在");
         }
@@ -475,7 +483,7 @@ public final class GameServer {
             order.product = product;
             order.channel = channel;
             orders.put(id, order);
-        } else if (order.owner != account || order.product != product || !order.channel.equals(channel)) {
+        } else if (order.owner != account || order.product.id != product.id || !order.channel.equals(channel)) {
             throw refuse(412, "订单与请求不符，请重新下单");
         }
         expire(order);
@@ -568,7 +576,7 @@ public final class GameServer {
     /** The mall and forum pages: they redeem the #sso key and greet the player. */
     String webPage(String path) {
         StringBuilder goods = new StringBuilder();
-        for (Product product : PRODUCTS.values()) {
+        for (Product product : products.values()) {
             goods.append("<li>").append(product.title).append(" ¥").append(yuan(product.amount)).append("</li>");
         }
         return "<!doctype html><meta charset=utf-8><meta name=viewport content='width=device-width'>"
