@@ -46,6 +46,8 @@ public final class GameServer {
     public volatile long balance = Long.getLong("standin.balance", 10000L);
     /** How long an unpaid order stays valid. */
     public volatile int orderSeconds = Integer.getInteger("standin.orderSeconds", 900);
+    /** The path prefix under which web SSO keys are issued (POST {webBase}/sso). */
+    public volatile String webBase = System.getProperty("standin.webBase", "/sdk");
     /** How long a login ticket stays valid. */
     public volatile int ticketSeconds = Integer.getInteger("standin.ticketSeconds", 86400);
 
@@ -128,7 +130,7 @@ public final class GameServer {
     /** ticket -> {account, issued at} */
     final Map<String, Object[]> tickets = new HashMap<>();
     /** captcha id -> {account, answer, expiry} */
-    final Map<String, String[]> captchas = new HashMap<>();
+    final Map<String, String[]> captchas = new LinkedHashMap<>();
     /** SSO key -> {account, expiry}; a key is redeemed once. */
     final Map<String, Object[]> keys = new HashMap<>();
     final Map<String, Order> orders = new HashMap<>();
@@ -177,10 +179,13 @@ public final class GameServer {
         workers.shutdownNow();
     }
 
-    /** The answer to a captcha issued by this server (what the player reads off the image). */
-    public synchronized String captchaAnswer(String id) {
-        String[] captcha = captchas.get(id);
-        return captcha == null ? null : captcha[1];
+    /** The answer to the newest captcha issued for the account (what the player reads off the image). */
+    public synchronized String captchaAnswer(String account) {
+        String answer = null;
+        for (String[] captcha : captchas.values()) {
+            answer = captcha[0].equals(account) ? captcha[1] : answer;
+        }
+        return answer;
     }
 
     public static void main(String[] args) throws IOException {
@@ -218,7 +223,7 @@ public final class GameServer {
             reply(exchange, login(parse(body)));
         } else if (post && path.equals("/api/captcha")) {
             reply(exchange, captcha(text(parse(body), "account")));
-        } else if (post && path.endsWith("/sso")) {
+        } else if (post && path.equals(webBase + "/sso")) {
             reply(exchange, issue(signedIn(exchange), parse(body)));
         } else if (!post && path.equals("/api/sso")) {
             reply(exchange, redeem(query(exchange, "key")));

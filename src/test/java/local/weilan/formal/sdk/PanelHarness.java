@@ -22,6 +22,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import standin.GameServer;
 
@@ -39,7 +40,12 @@ abstract class PanelHarness {
         PanelBase.hostAccent = null;
         PanelBase.webBase = "/sdk";
         activity = Robolectric.buildActivity(Activity.class).setup().get();
-        panel = new AccountPanel(activity, server.origin(), json -> {
+        panel = newPanel();
+    }
+
+    /** A panel as the host makes one (a new one stands for the next launch of the app). */
+    AccountPanel newPanel() throws Exception {
+        return new AccountPanel(activity, server.origin(), json -> {
             try {
                 events.add(new JSONObject(json));
             } catch (JSONException exception) {
@@ -99,18 +105,18 @@ abstract class PanelHarness {
     }
 
     /** The shown view whose text (or content description) is exactly this, in the latest dialog. */
-    TextView find(String text) {
+    View find(String text) {
         return find(screen(), text);
     }
 
-    static TextView find(View root, String text) {
-        if (root instanceof TextView && root.isShown() && (text.equals(((TextView) root).getText().toString())
-                || text.equals(String.valueOf(root.getContentDescription())))) {
-            return (TextView) root;
+    static View find(View root, String text) {
+        if (root.isShown() && (text.equals(String.valueOf(root.getContentDescription()))
+                || root instanceof TextView && text.equals(((TextView) root).getText().toString()))) {
+            return root;
         }
         if (root instanceof ViewGroup) {
             for (int index = 0; index < ((ViewGroup) root).getChildCount(); index++) {
-                TextView found = find(((ViewGroup) root).getChildAt(index), text);
+                View found = find(((ViewGroup) root).getChildAt(index), text);
                 if (found != null) {
                     return found;
                 }
@@ -148,6 +154,31 @@ abstract class PanelHarness {
 
     void typeIn(String label, String value) {
         field(label).setText(value);
+    }
+
+    /** The first view of this type under root. */
+    static <T extends View> T first(View root, Class<T> type) {
+        if (type.isInstance(root)) {
+            return type.cast(root);
+        }
+        if (root instanceof ViewGroup) {
+            for (int index = 0; index < ((ViewGroup) root).getChildCount(); index++) {
+                T found = first(((ViewGroup) root).getChildAt(index), type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    String toast() {
+        return String.valueOf(ShadowToast.getTextOfLatestToast());
+    }
+
+    /** The player's wallet as the server keeps it. */
+    long balance() throws Exception {
+        return new PlayerAuth(activity, server.origin()).payment(panel.ticket, "wallet", null).getLong("balance");
     }
 
     /** Waits until a view shows this text. */
