@@ -181,7 +181,7 @@ public class AccountPanelTest extends PanelHarness {
         panel.command("openAccount");
         tapRow("平台币");
         shows("100");
-        tap("支付 ¥30.00");
+        shows("支付 ¥30.00");
         tapRow("¥98");
         shows("支付 ¥98.00");
         tap("明细");
