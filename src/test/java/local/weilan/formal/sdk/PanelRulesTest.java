@@ -128,6 +128,15 @@ public class PanelRulesTest extends PanelHarness {
         // Another account in the field hides the row.
         typeIn("账号", "kat");
         assertNull(find("验证码"));
+        // Registering a taken name under captcha control leads to its login with the captcha row.
+        tap("注册账号");
+        typeIn("账号", "kate");
+        typeIn("密码", "secret2");
+        typeIn("邀请码", server.invitation);
+        tap("注册");
+        shows("该账号需要验证，请在登录页填写图像验证码");
+        shows("验证码");
+        assertEquals("kate", field("账号").getText().toString());
         // A remembered account under captcha control is kept: its 401 asks for the captcha.
         new RememberedAccount(activity, server.origin()).save("kate", "secret1");
         AccountPanel next = newPanel();
