@@ -1,4 +1,4 @@
-// Stand-in game server (JDK only) on 127.0.0.1: accounts, captchas, SSO keys, wallet, products and orders of the account panel, and its web pages.
+// Stand-in game server (JDK only) on 127.0.0.1: the game client's update manifest and page, and the account panel's accounts, captchas, SSO keys, wallet, products, orders and web pages.
 package standin;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -48,6 +48,12 @@ public final class GameServer {
     public volatile int orderSeconds = Integer.getInteger("standin.orderSeconds", 900);
     /** How long a login ticket stays valid. */
     public volatile int ticketSeconds = Integer.getInteger("standin.ticketSeconds", 86400);
+    /** The newest app build in latest.json; above the installed build (1) the client offers an update. */
+    public volatile int appCode = Integer.getInteger("standin.appCode", 1);
+    /** How that build is offered: "optional" or "forced". */
+    public volatile String appMode = System.getProperty("standin.appMode", "optional");
+    /** Where the update dialog's download button leads (an https page). */
+    public volatile String downloadUrl = System.getProperty("standin.downloadUrl", "https://localhost/sh.apk");
 
     static final class Product {
         final int id;
@@ -239,6 +245,10 @@ public final class GameServer {
             payPage(exchange, part[2], post);
         } else if (!post && (path.equals("/shop/index.html") || path.equals("/forum/index.html"))) {
             send(exchange, 200, "text/html; charset=utf-8", webPage(path).getBytes(StandardCharsets.UTF_8));
+        } else if (!post && path.equals("/latest.json")) {
+            reply(exchange, latest());
+        } else if (!post && path.equals("/")) {
+            send(exchange, 200, "text/html; charset=utf-8", GAME_PAGE.getBytes(StandardCharsets.UTF_8));
         } else {
             throw new Answer(404, obj("message", "not found"));
         }
@@ -586,6 +596,23 @@ public final class GameServer {
                 + "if(!m){who.textContent='未登录';}else fetch('/api/sso?key='+m[1]).then(function(r){return r.json();})"
                 + ".then(function(j){who.textContent=j.account?'欢迎，'+j.account:j.message;});</script>";
     }
+
+    // ---- the game client ----
+
+    /** The update manifest: the app build from the settings, no resources archive (the page loads from here). */
+    Map<String, Object> latest() {
+        return obj("schema", 1, "android", obj("code", appCode, "mode", appMode, "downloadUrl", downloadUrl),
+                "resources", null);
+    }
+
+    /** The game page: ready at once, shows the session handed to it, and pays or logs out through the app. */
+    static final String GAME_PAGE = "<!doctype html><meta charset=utf-8><meta name=viewport content='width=device-width'>"
+            + "<title>游戏</title><p id=who>等待登录…</p>"
+            + "<button onclick='PlatformScript.pay(JSON.stringify({productId:2}))'>成长礼包</button>"
+            + "<button onclick='PlatformScript.logout()'>退出登录</button>"
+            + "<script>window.PlatformJava={isShowForum:function(on){},login:function(s){"
+            + "document.getElementById('who').textContent='欢迎，'+s.account;PlatformScript.login();}};"
+            + "if(window.PlatformScript)PlatformScript.jsReady();</script>";
 
     // ---- HTTP and JSON ----
 
