@@ -16,6 +16,33 @@ public class SpUtils {
 
     private static final String FILE_NAME = "xh_sdk_sp";
 
+    private final SharedPreferences prefs;
+
+    private SpUtils(SharedPreferences prefs) {
+        this.prefs = prefs;
+    }
+
+    /** The preferences file of the given name, for the get and put calls below. */
+    public static SpUtils getInstance(Context context, String fileName) {
+        return new SpUtils(context.getSharedPreferences(fileName, Context.MODE_PRIVATE));
+    }
+
+    public int getInt(String key) {
+        return prefs.getInt(key, -1);
+    }
+
+    public boolean getBoolean(String key) {
+        return prefs.getBoolean(key, false);
+    }
+
+    public void put(String key, int value) {
+        prefs.edit().putInt(key, value).apply();
+    }
+
+    public void put(String key, boolean value) {
+        prefs.edit().putBoolean(key, value).apply();
+    }
+
     private static SharedPreferences sp() {
         return AppGlobals.getApplication().getSharedPreferences(FILE_NAME, Context.MODE_PRIVATE);
     }
@@ -36,19 +63,16 @@ public class SpUtils {
         editor.apply();
     }
 
-    /** The value under key, read as the type of defaultValue; defaultValue when there is none. */
+    /**
+     * The value under key when it has the type of defaultValue; else defaultValue (hidden keys are
+     * all "", so one key may hold a value of another type).
+     */
     public static Object getValue(String key, Object defaultValue) {
-        SharedPreferences sp = sp();
-        if (defaultValue instanceof Boolean) {
-            return sp.getBoolean(key, (Boolean) defaultValue);
-        } else if (defaultValue instanceof Integer) {
-            return sp.getInt(key, (Integer) defaultValue);
-        } else if (defaultValue instanceof Long) {
-            return sp.getLong(key, (Long) defaultValue);
-        } else if (defaultValue instanceof Float) {
-            return sp.getFloat(key, (Float) defaultValue);
+        Object value = sp().getAll().get(key);
+        if (value == null || (defaultValue != null && !defaultValue.getClass().isInstance(value))) {
+            return defaultValue;
         }
-        return sp.getString(key, defaultValue == null ? null : defaultValue.toString());
+        return value;
     }
 
     public static Map<String, ?> getAll() {
