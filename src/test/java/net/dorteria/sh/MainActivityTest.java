@@ -1,7 +1,7 @@
 package net.dorteria.sh;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -96,6 +96,9 @@ public class MainActivityTest extends GameHarness {
         assertTrue(splash.isFinishing());
         assertNull(Global.splash);
         assertEquals(View.VISIBLE, activity.webView.getVisibility());
+        // The back key goes to the SDK, whose plugin (a hidden class name) is not loaded: the game stays.
+        activity.onBackPressed();
+        assertFalse(activity.isFinishing());
     }
 
     View bar() {
