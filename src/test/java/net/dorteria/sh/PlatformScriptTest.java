@@ -21,7 +21,6 @@ import java.util.Map;
 import local.sanguo.client.BuildConfig;
 
 import net.dorteria.sh.version.ResManager;
-import net.dorteria.sh.version.VersionCompare;
 import net.dorteria.sh.version.VersionWebClient;
 
 import org.junit.Test;
