@@ -32,13 +32,11 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
 
 /** Jobs 6 to 14: the account and payment panel driven as the host and the player drive it. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class)
 public class AccountPanelTest extends PanelHarness {
     @Test
     public void logInWithAccountAndPassword() throws Exception {

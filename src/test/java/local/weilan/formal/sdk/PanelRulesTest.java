@@ -18,12 +18,10 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 /** The rules the panel's jobs rest on: menu file, coin tiers, captcha control, order answers. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class)
 public class PanelRulesTest extends PanelHarness {
     void menuFile(String json) throws Exception {
         Files.write(new File(activity.getFilesDir(), "formal-account-menu.json").toPath(),
