@@ -1,6 +1,7 @@
 package com.xh.channel.bean;
 
 import com.xh.sdk.StringFog;
+import com.xh.sdk.bean.BaseBean;
 
 public class CheckOrderBean extends BaseBean {
 

@@ -1,5 +1,7 @@
 package com.xh.channel.bean;
 
+import com.xh.sdk.bean.BaseBean;
+
 public class InitBean extends BaseBean {
 
     public DataBean data;

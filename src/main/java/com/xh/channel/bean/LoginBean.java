@@ -1,6 +1,7 @@
 package com.xh.channel.bean;
 
 import com.xh.sdk.StringFog;
+import com.xh.sdk.bean.BaseBean;
 import com.xh.libcommon.tools.ChannelConfig;
 import com.xh.libcommon.tools.encrypt.EncryptUtils;
 

@@ -5,7 +5,7 @@ import android.webkit.WebView;
 
 import com.xh.channel.SDKManager;
 import com.xh.sdk.StringFog;
-import com.xh.channel.bean.LoginDialogBean;
+import com.xh.sdk.bean.LoginDialogBean;
 import com.xh.libcommon.tools.ResourcesUtil;
 
 public class LoginDialogTips extends BaseDialog implements Runnable{
@@ -30,26 +30,26 @@ public class LoginDialogTips extends BaseDialog implements Runnable{
 
     @Override
     protected void initData() {
-        if (xh_wb != null && loginDialogBean != null && loginDialogBean.dataX != null)
-            xh_wb.loadUrl(loginDialogBean.dataX.url);
+        if (xh_wb != null && loginDialogBean != null && loginDialogBean.data != null)
+            xh_wb.loadUrl(loginDialogBean.data.url);
     }
 
     public void show(LoginDialogBean loginDialogBean) {
         if (loginDialogBean == null) {
             return;
         }
-        if (loginDialogBean.dataX == null) {
+        if (loginDialogBean.data == null) {
             return;
         }
 
-        if (loginDialogBean.dataX.state == 0) {
+        if (loginDialogBean.data.state == 0) {
             return;
         }
         this.loginDialogBean = loginDialogBean;
-        if (loginDialogBean.dataX.interval == 0) {
+        if (loginDialogBean.data.interval == 0) {
             super.show();
-        } else if (loginDialogBean.dataX.interval>0){
-            SDKManager.getInstance().getMainHandler().postDelayed(this,loginDialogBean.dataX.interval*60000);
+        } else if (loginDialogBean.data.interval>0){
+            SDKManager.getInstance().getMainHandler().postDelayed(this,loginDialogBean.data.interval*60000);
         }
     }
 
@@ -62,7 +62,7 @@ public class LoginDialogTips extends BaseDialog implements Runnable{
     @Override
     public void onBackPressed() {
         if (loginDialogBean != null ){
-            if (loginDialogBean.dataX.back ==0){
+            if (loginDialogBean.data.back ==0){
                 return;
             }
         }

@@ -1,7 +1,7 @@
 package com.xh.channel.model;
 
 import com.xh.sdk.StringFog;
-import com.xh.channel.bean.BaseBean;
+import com.xh.sdk.bean.BaseBean;
 import com.xh.channel.constants.ChannelBusAction;
 import com.xh.libcommon.tools.AppUtils;
 import com.xh.libcommon.tools.DeviceUtil;

@@ -3,7 +3,7 @@ package com.xh.channel.model;
 import com.xh.channel.SDKManager;
 import com.xh.sdk.StringFog;
 import com.xh.channel.bean.LoginBean;
-import com.xh.channel.interfaces.CallBack;
+import com.xh.libcommon.interfaces.CallBack;
 import com.xh.libcommon.listener.ILoginListener;
 import com.xh.libcommon.tools.LogUtil;
 import com.xh.libcommon.xutils.BaseViewModel;

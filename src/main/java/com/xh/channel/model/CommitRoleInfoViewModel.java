@@ -2,7 +2,7 @@ package com.xh.channel.model;
 
 import com.xh.channel.SDKManager;
 import com.xh.sdk.StringFog;
-import com.xh.channel.bean.BaseBean;
+import com.xh.sdk.bean.BaseBean;
 import com.alibaba.fastjson.JSON;
 import com.xh.libcommon.model.RoleInfo;
 import com.xh.libcommon.tools.LogUtil;

@@ -8,7 +8,7 @@ import com.xh.sdk.StringFog;
 import com.xh.channel.bean.CheckEnterGameBean;
 import com.xh.channel.bean.CheckOrderBean;
 import com.xh.channel.bean.LoginBean;
-import com.xh.channel.interfaces.CallBack;
+import com.xh.libcommon.interfaces.CallBack;
 import com.xh.libcommon.tools.ChannelConfig;
 import com.xh.libcommon.tools.DeviceUtil;
 import com.xh.libcommon.tools.LogUtil;

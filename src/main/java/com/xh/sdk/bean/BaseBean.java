@@ -1,5 +1,6 @@
 package com.xh.sdk.bean;
 
+import com.xh.channel.constants.ChannelBusAction;
 import com.xh.sdk.StringFog;
 import com.xh.sdk.constants.BusAction;
 import com.xh.sdk.constants.LoginType;
@@ -10,6 +11,7 @@ public class BaseBean {
     public String msg;
     public BusAction busAction;
     public LoginType loginType;
+    public ChannelBusAction channelBusAction;
 
     public Integer getCode() {
         return code;
@@ -41,6 +43,14 @@ public class BaseBean {
 
     public void setLoginType(LoginType loginType) {
         this.loginType = loginType;
+    }
+
+    public ChannelBusAction getChannelBusAction() {
+        return channelBusAction;
+    }
+
+    public void setChannelBusAction(ChannelBusAction channelBusAction) {
+        this.channelBusAction = channelBusAction;
     }
 
     @Override

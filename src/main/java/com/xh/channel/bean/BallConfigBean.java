@@ -1,0 +1,7 @@
+package com.xh.channel.bean;
+
+/**
+ * 悬浮球配置
+ */
+public class BallConfigBean {
+}
