@@ -30,6 +30,9 @@ public class LoginBean extends BaseBean{
         public List<?> bind_info;
 
         public PartnerData partner_data;
+        public boolean is_reg;
+        public PopupBean popup;
+        public BallBean ball;
 
         public String getUinfoJson() {
             String uinfo = EncryptUtils.decodeString(this.uinfo, ChannelConfig.getXhGameKey());
@@ -48,6 +51,20 @@ public class LoginBean extends BaseBean{
                     + StringFog.decrypt(new byte[]{}, new byte[]{}) + bind_info
                     + StringFog.decrypt(new byte[]{}, new byte[]{}) + partner_data + "}";
         }
+        public static class PopupBean {
+
+            public int popup_type;
+            public String popup_url;
+            public String redirect_url;
+            public int close;
+            public int delay_time;
+        }
+
+        public static class BallBean {
+
+            public String url;
+        }
+
         public class PartnerData {
 
             public String access_token;

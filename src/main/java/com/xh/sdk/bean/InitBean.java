@@ -150,6 +150,9 @@ public class InitBean extends BaseBean{
             }
         }
 
+        public static class GameService {
+        }
+
         public static class CommonBean {
 
             public String device;

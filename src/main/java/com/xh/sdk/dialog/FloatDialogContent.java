@@ -38,7 +38,7 @@ import com.xh.sdk.BasePluginLogic;
 import com.xh.sdk.SDKManager;
 import com.xh.sdk.StringFog;
 import com.xh.sdk.animation.BaseAnimatorSet;
-import com.xh.sdk.bean.LoginBean;
+import com.xh.channel.bean.LoginBean;
 import com.xh.sdk.tools.WebViewSecurityUtils;
 import com.xh.sdk.view.WebViewBase;
 

@@ -8,7 +8,7 @@ import com.xh.libcommon.xutils.BaseViewModel;
 import com.xh.sdk.StringFog;
 import com.xh.sdk.bean.BaseBean;
 import com.xh.sdk.constants.SDKConstants;
-import com.xh.sdk.tools.PixUtils;
+import com.xh.libcommon.tools.PixUtils;
 
 import java.util.HashMap;
 

@@ -5,7 +5,7 @@ import android.content.Context;
 import com.xh.libcommon.tools.ToastUitl;
 import com.xh.libcommon.xbus.Bus;
 import com.xh.libcommon.xbus.annotation.BusReceiver;
-import com.xh.sdk.bean.LoginBean;
+import com.xh.channel.bean.LoginBean;
 
 public abstract class OauthLogin {
     public OauthLoginViewModel oauthLoginViewModel;

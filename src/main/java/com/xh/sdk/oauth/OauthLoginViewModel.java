@@ -7,7 +7,7 @@ import com.xh.libcommon.xbus.Bus;
 import com.xh.libcommon.xutils.BaseViewModel;
 import com.xh.sdk.SDKManager;
 import com.xh.sdk.StringFog;
-import com.xh.sdk.bean.LoginBean;
+import com.xh.channel.bean.LoginBean;
 import com.xh.sdk.constants.LoginType;
 
 import java.util.HashMap;

@@ -22,11 +22,11 @@ import com.xh.libcommon.tools.ToastUitl;
 import com.xh.libcommon.xbus.Bus;
 import com.xh.libcommon.xbus.annotation.BusReceiver;
 import com.xh.sdk.StringFog;
-import com.xh.sdk.bean.LoginBean;
+import com.xh.channel.bean.LoginBean;
 import com.xh.sdk.constants.LoginType;
 import com.xh.sdk.constants.SDKConstants;
 import com.xh.sdk.dialog.DialogManager;
-import com.xh.sdk.tools.PixUtils;
+import com.xh.libcommon.tools.PixUtils;
 import com.xh.sdk.tools.ScreenUtils;
 
 import org.json.JSONObject;

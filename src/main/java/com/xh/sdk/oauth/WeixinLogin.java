@@ -5,7 +5,7 @@ import android.content.Context;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 import com.xh.libcommon.tools.LogUtil;
-import com.xh.libcommon.view.LoadingDialog;
+import com.xh.sdk.dialog.LoadingDialog;
 import com.xh.sdk.SDKManager;
 import com.xh.sdk.StringFog;
 import com.xh.sdk.bean.InitBean;

@@ -4,14 +4,14 @@ import android.content.Context;
 
 import com.xh.libcommon.tools.LogUtil;
 import com.xh.sdk.StringFog;
-import com.xh.sdk.tools.SPUtils;
+import com.xh.libcommon.tools.SpUtils;
 
 public class BallData {
     private static final String SDK_SP_FILE = StringFog.decrypt(new byte[]{}, new byte[]{});
     private static final String FW_LAST_X = StringFog.decrypt(new byte[]{}, new byte[]{});
     private static final String FW_LAST_Y = StringFog.decrypt(new byte[]{}, new byte[]{});
     private static final String FW_SWITCH_STATUS = StringFog.decrypt(new byte[]{}, new byte[]{});
-    private static SPUtils SP_UTILS = null;
+    private static SpUtils SP_UTILS = null;
     public static String floatWindowData = null;
 
     public static void init(Context context) {
@@ -20,7 +20,7 @@ public class BallData {
         LogUtil.e(StringFog.decrypt(new byte[]{}, new byte[]{}) + SP_UTILS);
         LogUtil.e(StringFog.decrypt(new byte[]{}, new byte[]{}));
         if (context == null) return;
-        SP_UTILS = SPUtils.getInstance(context, SDK_SP_FILE);
+        SP_UTILS = SpUtils.getInstance(context, SDK_SP_FILE);
 
     }
 

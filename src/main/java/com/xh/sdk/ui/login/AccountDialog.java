@@ -33,7 +33,7 @@ import com.xh.sdk.SDKManager;
 import com.xh.sdk.StringFog;
 import com.xh.sdk.adapter.UserListAdapter;
 import com.xh.sdk.bean.InitBean;
-import com.xh.sdk.bean.LoginBean;
+import com.xh.channel.bean.LoginBean;
 import com.xh.sdk.constants.BusAction;
 import com.xh.sdk.constants.SDKConstants;
 import com.xh.sdk.dialog.AgreementDialog;

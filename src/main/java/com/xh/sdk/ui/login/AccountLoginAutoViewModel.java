@@ -7,7 +7,7 @@ import com.xh.libcommon.tools.XHSDKConfig;
 import com.xh.libcommon.tools.encrypt.EncryptUtils;
 import com.xh.libcommon.xbus.Bus;
 import com.xh.sdk.StringFog;
-import com.xh.sdk.bean.LoginBean;
+import com.xh.channel.bean.LoginBean;
 import com.xh.sdk.bean.Uinfo;
 import com.xh.sdk.constants.BusAction;
 

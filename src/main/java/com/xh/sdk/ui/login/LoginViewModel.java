@@ -2,7 +2,7 @@ package com.xh.sdk.ui.login;
 
 import com.xh.libcommon.xutils.BaseViewModel;
 import com.xh.sdk.SDKManager;
-import com.xh.sdk.bean.LoginBean;
+import com.xh.channel.bean.LoginBean;
 
 public class LoginViewModel extends BaseViewModel<LoginBean> {
     @Override

@@ -18,7 +18,7 @@ import com.xh.libcommon.xbus.annotation.BusReceiver;
 import com.xh.sdk.SDKManager;
 import com.xh.sdk.StringFog;
 import com.xh.sdk.bean.BaseBean;
-import com.xh.sdk.bean.LoginBean;
+import com.xh.channel.bean.LoginBean;
 import com.xh.sdk.constants.BusAction;
 import com.xh.sdk.constants.SDKConstants;
 import com.xh.sdk.dialog.AgreementDialog;

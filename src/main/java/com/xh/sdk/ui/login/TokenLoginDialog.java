@@ -17,7 +17,7 @@ import com.xh.libcommon.xbus.Bus;
 import com.xh.libcommon.xbus.annotation.BusReceiver;
 import com.xh.sdk.SDKManager;
 import com.xh.sdk.StringFog;
-import com.xh.sdk.bean.LoginBean;
+import com.xh.channel.bean.LoginBean;
 import com.xh.sdk.bean.Uinfo;
 import com.xh.sdk.constants.BusAction;
 import com.xh.sdk.constants.SDKConstants;

@@ -1,0 +1,61 @@
+package com.xh.sdk.animation;
+
+import android.animation.Animator;
+import android.animation.AnimatorSet;
+import android.view.View;
+
+/**
+ * 弹窗动画基类：子类在 setAnimation 中把动画加入 animatorSet
+ */
+public abstract class BaseAnimatorSet {
+    protected long duration = 500;
+    protected AnimatorSet animatorSet = new AnimatorSet();
+    private AnimatorListener listener;
+
+    public abstract void setAnimation(View view);
+
+    public BaseAnimatorSet listener(AnimatorListener listener) {
+        this.listener = listener;
+        return this;
+    }
+
+    public void playOn(View view) {
+        animatorSet = new AnimatorSet();
+        setAnimation(view);
+        animatorSet.setDuration(duration);
+        if (listener != null) {
+            animatorSet.addListener(new Animator.AnimatorListener() {
+                @Override
+                public void onAnimationStart(Animator animation) {
+                    listener.onAnimationStart(animation);
+                }
+
+                @Override
+                public void onAnimationEnd(Animator animation) {
+                    listener.onAnimationEnd(animation);
+                }
+
+                @Override
+                public void onAnimationCancel(Animator animation) {
+                    listener.onAnimationCancel(animation);
+                }
+
+                @Override
+                public void onAnimationRepeat(Animator animation) {
+                    listener.onAnimationRepeat(animation);
+                }
+            });
+        }
+        animatorSet.start();
+    }
+
+    public interface AnimatorListener {
+        void onAnimationStart(Animator animation);
+
+        void onAnimationRepeat(Animator animation);
+
+        void onAnimationEnd(Animator animation);
+
+        void onAnimationCancel(Animator animation);
+    }
+}
