@@ -43,6 +43,7 @@ public class QuickPhoneLoginDialog {
         if (instance == null) {
             instance = new QuickPhoneLoginDialog();
             mainHandler = new Handler(Looper.getMainLooper());
+            Bus.getDefault().register(instance);
         }
         return instance;
     }
