@@ -27,4 +27,8 @@ public class LogUtil {
         Log.d(TAG, String.valueOf(msg));
         CrashInfoCollector.addBreadcrumb(msg);
     }
+
+    public static void breadcrumb(String tag, String msg) {
+        breadcrumb(tag + ": " + msg);
+    }
 }

@@ -49,6 +49,15 @@ public class SdkUserTable {
         }
     }
 
+    /** Forgets the account. */
+    public void delete(SdkUser user) {
+        try {
+            helper.getWritableDatabase().delete(TABLE, "login_name = ?", new String[]{user.loginName});
+        } catch (SQLException e) {
+            Log.e("SdkUserTable", "delete", e);
+        }
+    }
+
     public List<SdkUser> getAllSDKUsers() {
         List<SdkUser> users = new ArrayList<>();
         try (Cursor c = helper.getReadableDatabase().query(TABLE, null, null, null, null, null, "updated DESC")) {
