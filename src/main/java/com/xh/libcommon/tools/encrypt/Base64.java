@@ -1,9 +1,11 @@
 package com.xh.libcommon.tools.encrypt;
 
+import java.io.UnsupportedEncodingException;
+
 public class Base64 {
 
-    public static byte[] decode(String s) {
-        return android.util.Base64.decode(s, android.util.Base64.DEFAULT);
+    public static byte[] decode(String s) throws UnsupportedEncodingException {
+        return android.util.Base64.decode(s.getBytes("US-ASCII"), android.util.Base64.DEFAULT);
     }
 
     public static String encode(byte[] data) {

@@ -2,6 +2,7 @@ package com.xh.libcommon.tools.encrypt;
 
 import android.util.Log;
 
+import java.io.UnsupportedEncodingException;
 import java.nio.charset.StandardCharsets;
 import java.security.GeneralSecurityException;
 import java.security.MessageDigest;
@@ -28,7 +29,7 @@ public class EncryptUtils {
         }
         try {
             return new String(cipher(Cipher.DECRYPT_MODE, key).doFinal(Base64.decode(data)), StandardCharsets.UTF_8);
-        } catch (GeneralSecurityException | IllegalArgumentException e) {
+        } catch (GeneralSecurityException | IllegalArgumentException | UnsupportedEncodingException e) {
             Log.e("EncryptUtils", "decode", e);
             return "";
         }
