@@ -3,7 +3,6 @@ package com.xh.libcommon.tools.database;
 import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
-import android.database.SQLException;
 import android.database.sqlite.SQLiteDatabase;
 import android.util.Log;
 
@@ -44,7 +43,7 @@ public class SdkUserTable {
         values.put("updated", System.currentTimeMillis());
         try {
             helper.getWritableDatabase().insertWithOnConflict(TABLE, null, values, SQLiteDatabase.CONFLICT_REPLACE);
-        } catch (SQLException e) {
+        } catch (RuntimeException e) {
             Log.e("SdkUserTable", "update", e);
         }
     }
@@ -53,7 +52,7 @@ public class SdkUserTable {
     public void delete(SdkUser user) {
         try {
             helper.getWritableDatabase().delete(TABLE, "login_name = ?", new String[]{user.loginName});
-        } catch (SQLException e) {
+        } catch (RuntimeException e) {
             Log.e("SdkUserTable", "delete", e);
         }
     }
@@ -69,7 +68,7 @@ public class SdkUserTable {
                 user.phone = c.getString(c.getColumnIndexOrThrow("phone"));
                 users.add(user);
             }
-        } catch (SQLException e) {
+        } catch (RuntimeException e) {
             Log.e("SdkUserTable", "getAllSDKUsers", e);
         }
         return users;
