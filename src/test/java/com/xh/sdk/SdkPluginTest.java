@@ -1,0 +1,125 @@
+package com.xh.sdk;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.app.Application;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+
+import com.google.gson.Gson;
+import com.xh.channel.bean.LoginBean;
+import com.xh.libcommon.global.AppGlobals;
+import com.xh.libcommon.listener.ILogoutListener;
+import com.xh.libcommon.tools.SpUtils;
+import com.xh.sdk.bean.OrderBean;
+import com.xh.sdk.openapi.XhSdkPluginLogic;
+import com.xh.sdk.tools.FailedOrderManagement;
+
+import java.util.concurrent.TimeUnit;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLooper;
+
+/** Job 19, the com.xh.sdk plugin, where it runs without a hidden value. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = android.app.Application.class)
+public class SdkPluginTest {
+    private Application app;
+
+    @Before
+    public void setUp() {
+        app = RuntimeEnvironment.getApplication();
+        AppGlobals.init(app);
+    }
+
+    @Test
+    public void signingInShowsTheBallOnTheGameWindowAndLoggingOutHidesIt() {
+        XhSdkPluginLogic plugin = new XhSdkPluginLogic();
+        plugin.onApplicationCreate(app);
+        Activity game = Robolectric.buildActivity(Activity.class).setup().get();
+        plugin.onCreate(game, null);
+        boolean[] loggedOut = {false};
+        plugin.setLogoutListener(new ILogoutListener() {
+            @Override
+            public void onLogoutSuccess() {
+                loggedOut[0] = true;
+            }
+
+            @Override
+            public void onLogoutFailed(String msg) {
+            }
+        });
+
+        LoginBean signedIn = new LoginBean();
+        signedIn.code = 200;
+        signedIn.data = new LoginBean.DataBean();
+        signedIn.data.access_token = "token-1";
+        SDKManager.getInstance().handleLoginSuccess(signedIn);
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+
+        assertTrue(SDKManager.getInstance().isLogin());
+        View ball = ballOn(game);
+        assertNotNull(ball);
+        assertEquals(View.VISIBLE, ball.getVisibility());
+
+        plugin.logout(game);
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+
+        assertEquals(View.GONE, ball.getVisibility());
+        assertFalse(SDKManager.getInstance().isLogin());
+        assertTrue(loggedOut[0]);
+        plugin.onDestroy(game);
+        assertEquals(null, ballOn(game));
+    }
+
+    @Test
+    public void aFailedOrderIsCheckedAgainUntilItsThirdFailureThenDropped() throws InterruptedException {
+        FailedOrderManagement store = FailedOrderManagement.getInstance();
+        OrderBean order = new OrderBean();
+        order.data = new OrderBean.DataBean();
+        order.data.my_order_no = "20261216001";
+        String key = FailedOrderManagement.orderTarget + order.data.my_order_no;
+
+        store.addErroOrder(order);
+        order.data.count = 2;
+        store.addErroOrder(order);
+        assertEquals(0, stored(key).data.count);
+
+        // the order server cannot be reached here: each check counts as a failure
+        for (int failures = 1; failures <= 3; failures++) {
+            store.checkOrder();
+            for (int i = 0; i < 250 && stored(key).data.count < failures; i++) {
+                Thread.sleep(20);
+                ShadowLooper.idleMainLooper();
+            }
+            assertEquals(failures, stored(key).data.count);
+        }
+        store.checkOrder();
+        assertFalse(SpUtils.getAll().containsKey(key));
+    }
+
+    private static OrderBean stored(String key) {
+        return new Gson().fromJson((String) SpUtils.getValue(key, ""), OrderBean.class);
+    }
+
+    private static View ballOn(Activity game) {
+        ViewGroup decor = (ViewGroup) game.getWindow().getDecorView();
+        for (int i = 0; i < decor.getChildCount(); i++) {
+            if (decor.getChildAt(i) instanceof ImageView) {
+                return decor.getChildAt(i);
+            }
+        }
+        return null;
+    }
+}
