@@ -1,6 +1,5 @@
 package com.xh.sdk.dialog;
 
-import android.animation.Animator;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
@@ -46,8 +45,6 @@ public abstract class BaseDialog extends Dialog implements View.OnClickListener 
     private MyCountDownTimer countDownTimer;
 
     private BaseAnimatorSet mShowAnim;
-    private BaseAnimatorSet mDismissAnim;
-    private boolean mIsDismissing;
 
     public BaseDialog(Context context) {
         super(context, ResourcesUtil.getStyleId(context, StringFog.decrypt(new byte[]{}, new byte[]{})));
@@ -324,10 +321,6 @@ public abstract class BaseDialog extends Dialog implements View.OnClickListener 
         mShowAnim = anim;
     }
 
-    public void dismissAnim(BaseAnimatorSet anim) {
-        mDismissAnim = anim;
-    }
-
     @Override
     public void onAttachedToWindow() {
         super.onAttachedToWindow();
@@ -343,34 +336,7 @@ public abstract class BaseDialog extends Dialog implements View.OnClickListener 
             countDownTimer.cancel();
             countDownTimer = null;
         }
-        if (mIsDismissing) {
-            return;
-        }
-        Window window = getWindow();
-        if (mDismissAnim != null && window != null && isShowing()) {
-            mIsDismissing = true;
-            mDismissAnim.listener(new BaseAnimatorSet.AnimatorListener() {
-                @Override
-                public void onAnimationStart(Animator animation) {
-                }
-
-                @Override
-                public void onAnimationRepeat(Animator animation) {
-                }
-
-                @Override
-                public void onAnimationEnd(Animator animation) {
-                    superDismiss();
-                }
-
-                @Override
-                public void onAnimationCancel(Animator animation) {
-                    superDismiss();
-                }
-            }).playOn(window.getDecorView());
-        } else {
-            superDismiss();
-        }
+        superDismiss();
     }
 
     public void superDismiss() {
@@ -378,8 +344,6 @@ public abstract class BaseDialog extends Dialog implements View.OnClickListener 
             super.dismiss();
         } catch (Exception e) {
             LogUtil.breadcrumb(StringFog.decrypt(new byte[]{}, new byte[]{}) + e);
-        } finally {
-            mIsDismissing = false;
         }
     }
 }
