@@ -18,6 +18,7 @@ import com.xh.channel.constants.SDKConstants;
 import com.xh.channel.dialog.LoginDialogTips;
 import com.xh.sdk.StringFog;
 import com.xh.channel.tools.DialogStack;
+import com.xh.channel.tools.ReportOnlineDurationUtil;
 import com.alibaba.fastjson.JSONObject;
 import com.xh.libcommon.listener.IExitListener;
 import com.xh.libcommon.listener.IInitListener;
@@ -238,6 +239,8 @@ public class SDKManager {
             return;
         }
         setLoginBean(loginBean);
+        //登录成功后开始计算在线时长
+        ReportOnlineDurationUtil.getInstance().startReportTimer(GameActivity);
         if (loginListener != null && loginListener != null) {
             UserInfo userInfo = new UserInfo();
             userInfo.setToken(loginBean.data.access_token);

@@ -20,6 +20,7 @@ import com.xh.channel.model.ChannelLoginViewModel;
 import com.xh.channel.model.ChannelPayViewModel;
 import com.xh.channel.model.CommitRoleInfoViewModel;
 import com.xh.channel.model.InitViewModel;
+import com.xh.channel.tools.ReportOnlineDurationUtil;
 import com.xh.libcommon.base.IPluginLogic;
 import com.xh.libcommon.base.IStatistics;
 import com.xh.libcommon.listener.IExitListener;
@@ -49,6 +50,8 @@ public abstract class BasePluginLogic implements IPluginLogic {
         if (application == null) return;
         // 初始化本地数据库
         DatabaseUtils.initHelper(application, SDKConstants.USER_DATA_BASE);
+        // 在线时长：监听前后台切换
+        ReportOnlineDurationUtil.getInstance().init(application);
         // 渠道oncreate
         onChannelApplicationCreate(application);
         try {
