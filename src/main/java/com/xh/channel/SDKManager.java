@@ -7,16 +7,18 @@ import android.text.TextUtils;
 
 import com.xh.channel.bean.BallConfigBean;
 import com.xh.channel.bean.Device;
-import com.xh.channel.bean.ExitGameBean;
+import com.xh.sdk.bean.ExitGameBean;
 import com.xh.channel.bean.InitBean;
 import com.xh.channel.bean.LoginBean;
-import com.xh.channel.bean.OrderBean;
-import com.xh.channel.bean.RealnameInfoBean;
-import com.xh.channel.bean.SdkUserInfo;
+import com.xh.sdk.bean.OrderBean;
+import com.xh.sdk.bean.RealnameInfoBean;
+import com.xh.sdk.bean.SdkUserInfo;
 import com.xh.channel.bean.Uinfo;
 import com.xh.channel.constants.SDKConstants;
 import com.xh.channel.dialog.LoginDialogTips;
+import com.xh.sdk.StringFog;
 import com.xh.channel.tools.DialogStack;
+import com.xh.channel.tools.ReportOnlineDurationUtil;
 import com.alibaba.fastjson.JSONObject;
 import com.xh.libcommon.listener.IExitListener;
 import com.xh.libcommon.listener.IInitListener;
@@ -237,6 +239,8 @@ public class SDKManager {
             return;
         }
         setLoginBean(loginBean);
+        //登录成功后开始计算在线时长
+        ReportOnlineDurationUtil.getInstance().startReportTimer(GameActivity);
         if (loginListener != null && loginListener != null) {
             UserInfo userInfo = new UserInfo();
             userInfo.setToken(loginBean.data.access_token);

@@ -14,12 +14,13 @@ import com.xh.channel.bean.Device;
 import com.xh.channel.bean.InitBean;
 import com.xh.channel.constants.ChannelBusAction;
 import com.xh.channel.constants.SDKConstants;
-import com.xh.channel.interfaces.CallBack;
+import com.xh.libcommon.interfaces.CallBack;
 import com.xh.channel.model.ChannelDeviceLogViewModel;
 import com.xh.channel.model.ChannelLoginViewModel;
 import com.xh.channel.model.ChannelPayViewModel;
 import com.xh.channel.model.CommitRoleInfoViewModel;
 import com.xh.channel.model.InitViewModel;
+import com.xh.channel.tools.ReportOnlineDurationUtil;
 import com.xh.libcommon.base.IPluginLogic;
 import com.xh.libcommon.base.IStatistics;
 import com.xh.libcommon.listener.IExitListener;
@@ -29,7 +30,7 @@ import com.xh.libcommon.listener.ILogoutListener;
 import com.xh.libcommon.listener.IPayListener;
 import com.xh.libcommon.model.OrderInfo;
 import com.xh.libcommon.model.RoleInfo;
-import com.xh.libcommon.model.XHYBallEv;
+import com.xh.sdk.ui.ball.XHYBallEv;
 import com.xh.libcommon.tools.ChannelConfig;
 import com.xh.libcommon.tools.IPluginFactory;
 import com.xh.libcommon.tools.LogUtil;
@@ -49,6 +50,8 @@ public abstract class BasePluginLogic implements IPluginLogic {
         if (application == null) return;
         // 初始化本地数据库
         DatabaseUtils.initHelper(application, SDKConstants.USER_DATA_BASE);
+        // 在线时长：监听前后台切换
+        ReportOnlineDurationUtil.getInstance().init(application);
         // 渠道oncreate
         onChannelApplicationCreate(application);
         try {
