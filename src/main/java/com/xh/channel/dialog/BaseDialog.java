@@ -35,8 +35,8 @@ public abstract class BaseDialog extends Dialog implements View.OnClickListener,
     private LinearLayout ll_main_base;
     private int tv_title_id;
     private int iv_head_logo_id;
-    private int action_back_id;
-    private int xh_close_id;
+    protected int action_back_id;
+    protected int xh_close_id;
     private Object datas;
     public int viewId;
     private LoadingDialog loadingDialog;
