@@ -610,13 +610,16 @@ public final class GameServer {
                 "resources", null);
     }
 
-    /** The game page: ready at once, shows the session handed to it, and pays or logs out through the app. */
+    /** The game page: ready at once, shows the session handed to it, enters with a role for it, and pays or logs out through the app. */
     static final String GAME_PAGE = "<!doctype html><meta charset=utf-8><meta name=viewport content='width=device-width'>"
             + "<title>游戏</title><p id=who>等待登录…</p>"
             + "<button onclick='PlatformScript.pay(JSON.stringify({productId:2}))'>成长礼包</button>"
             + "<button onclick='PlatformScript.logout()'>退出登录</button>"
             + "<script>window.PlatformJava={isShowForum:function(on){},login:function(s){"
-            + "document.getElementById('who').textContent='欢迎，'+s.account;PlatformScript.login();}};"
+            + "document.getElementById('who').textContent='欢迎，'+s.account;PlatformScript.login();"
+            + "PlatformScript.onEnterGame(JSON.stringify({server_id:'1',server_name:'一服',role_id:String(s.uid),"
+            + "role_name:s.account,level:'1',createtime:'0',leveltime:'0',gender:'0',vip:'0',balance:'0',"
+            + "fightValue:'0',profession:'0',partyname:''}));}};"
             + "if(window.PlatformScript)PlatformScript.jsReady();</script>";
 
     // ---- HTTP and JSON ----
