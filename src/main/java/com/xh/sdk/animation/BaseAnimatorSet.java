@@ -24,38 +24,12 @@ public abstract class BaseAnimatorSet {
         setAnimation(view);
         animatorSet.setDuration(duration);
         if (listener != null) {
-            animatorSet.addListener(new Animator.AnimatorListener() {
-                @Override
-                public void onAnimationStart(Animator animation) {
-                    listener.onAnimationStart(animation);
-                }
-
-                @Override
-                public void onAnimationEnd(Animator animation) {
-                    listener.onAnimationEnd(animation);
-                }
-
-                @Override
-                public void onAnimationCancel(Animator animation) {
-                    listener.onAnimationCancel(animation);
-                }
-
-                @Override
-                public void onAnimationRepeat(Animator animation) {
-                    listener.onAnimationRepeat(animation);
-                }
-            });
+            animatorSet.addListener(listener);
         }
         animatorSet.start();
     }
 
-    public interface AnimatorListener {
-        void onAnimationStart(Animator animation);
-
-        void onAnimationRepeat(Animator animation);
-
-        void onAnimationEnd(Animator animation);
-
-        void onAnimationCancel(Animator animation);
+    /** 动画回调：即 Animator 的回调。 */
+    public interface AnimatorListener extends Animator.AnimatorListener {
     }
 }
