@@ -1,5 +1,6 @@
 package net.dorteria.sh;
 
+import static local.weilan.formal.sdk.PanelHarness.until;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,7 +9,6 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import java.io.IOException;
 import java.net.HttpURLConnection;
@@ -20,9 +20,9 @@ import java.net.URI;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import local.sanguo.client.BuildConfig;
+import local.weilan.formal.sdk.PanelHarness;
 
 import org.junit.After;
 import org.junit.Before;
@@ -70,21 +70,6 @@ abstract class GameHarness {
         return activity;
     }
 
-    /** Runs the main looper until the condition holds (worker replies arrive through it), at most 10 s. */
-    void until(String what, BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 10000;
-        while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (condition.getAsBoolean()) return;
-            try {
-                Thread.sleep(10);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
-        fail("timed out waiting for " + what);
-    }
-
     /** The view of this class that the app put over the game (boot bar, login notice, floating ball). */
     View over(String type) {
         ViewGroup content = activity.findViewById(android.R.id.content);
@@ -97,20 +82,10 @@ abstract class GameHarness {
         return shadowOf(activity.webView).getLastLoadedUrl();
     }
 
-    /** The shown view with exactly this text, in the latest dialog. */
-    TextView find(String text) {
+    /** The shown view with exactly this text (or content description), in the latest dialog. */
+    View find(String text) {
         Dialog dialog = ShadowDialog.getLatestDialog();
-        return dialog == null || !dialog.isShowing() ? null : find(dialog.getWindow().getDecorView(), text);
-    }
-
-    static TextView find(View root, String text) {
-        if (root instanceof TextView && root.isShown() && text.equals(((TextView) root).getText().toString()))
-            return (TextView) root;
-        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
-            TextView found = find(((ViewGroup) root).getChildAt(i), text);
-            if (found != null) return found;
-        }
-        return null;
+        return dialog == null || !dialog.isShowing() ? null : PanelHarness.find(dialog.getWindow().getDecorView(), text);
     }
 
     void tap(String text) {

@@ -1,5 +1,6 @@
 package net.dorteria.sh;
 
+import static local.weilan.formal.sdk.PanelHarness.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;

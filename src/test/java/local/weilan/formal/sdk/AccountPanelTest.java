@@ -121,13 +121,7 @@ public class AccountPanelTest extends PanelHarness {
     public void captchaAfterWrongPasswords() throws Exception {
         server.lockSeconds = 1;
         account("erin", "secret1");
-        panel.command("openAccount");
-        typeIn("账号", "erin");
-        for (int attempt = 0; attempt < 3; attempt++) {
-            typeIn("密码", "wrong" + attempt);
-            tap("登录");
-            until("answer", () -> !panel.submitting);
-        }
+        wrongPasswords("erin");
         shows("密码错误次数过多，请 1 秒后再试");
         assertTrue(field("验证码").isShown());
         typeIn("密码", "secret1");

@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowToast;
 import standin.GameServer;
 
 /** The panel in an Activity, against the stand-in server on a free port; views found by their text. */
-abstract class PanelHarness {
+public abstract class PanelHarness {
     GameServer server;
     Activity activity;
     AccountPanel panel;
@@ -60,7 +60,7 @@ abstract class PanelHarness {
     }
 
     /** Runs the main looper until the condition holds (worker replies arrive through it), at most 10 s. */
-    void until(String what, BooleanSupplier condition) {
+    public static void until(String what, BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 10000;
         while (System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();
@@ -90,6 +90,17 @@ abstract class PanelHarness {
         until("sign-in", () -> last("formal_authenticated") != null);
     }
 
+    /** Opens the login form for the account and fails its password three times, which brings captcha control. */
+    void wrongPasswords(String name) {
+        panel.command("openAccount");
+        typeIn("账号", name);
+        for (int attempt = 0; attempt < 3; attempt++) {
+            typeIn("密码", "wrong" + attempt);
+            tap("登录");
+            until("answer", () -> !panel.submitting);
+        }
+    }
+
     JSONObject last(String type) {
         for (int index = events.size() - 1; index >= 0; index--) {
             if (type.equals(events.get(index).optString("type"))) {
@@ -109,7 +120,7 @@ abstract class PanelHarness {
         return find(screen(), text);
     }
 
-    static View find(View root, String text) {
+    public static View find(View root, String text) {
         if (root.isShown() && (text.equals(String.valueOf(root.getContentDescription()))
                 || root instanceof TextView && text.equals(((TextView) root).getText().toString()))) {
             return root;

@@ -106,13 +106,7 @@ public class PanelRulesTest extends PanelHarness {
     public void captchaControl() throws Exception {
         server.lockSeconds = 0;
         account("kate", "secret1");
-        panel.command("openAccount");
-        typeIn("账号", "kate");
-        for (int attempt = 0; attempt < 3; attempt++) {
-            typeIn("密码", "wrong" + attempt);
-            tap("登录");
-            until("answer", () -> !panel.submitting);
-        }
+        wrongPasswords("kate");
         until("captcha image", () -> ((ImageView) find("更换图像验证码")).getDrawable() != null);
         typeIn("密码", "secret1");
         tap("登录");
