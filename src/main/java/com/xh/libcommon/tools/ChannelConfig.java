@@ -33,8 +33,10 @@ public class ChannelConfig {
         if (instance == null) {
             synchronized(ChannelConfig.class) {
                 if (instance == null) {
-                    instance =new ChannelConfig();
-                    instance.loadConfig();
+                    // 读完配置再发布实例，别的线程不会拿到还没读完的配置
+                    ChannelConfig loaded = new ChannelConfig();
+                    loaded.loadConfig();
+                    instance = loaded;
                 }
             }
         }

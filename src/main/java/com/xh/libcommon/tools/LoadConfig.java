@@ -28,8 +28,10 @@ public class LoadConfig {
         if (instance == null) {
             synchronized (LoadConfig.class) {
                 if (instance == null) {
-                    instance = new LoadConfig();
-                    instance.loadConfig();
+                    // 读完配置再发布实例，别的线程不会拿到还没读完的配置
+                    LoadConfig loaded = new LoadConfig();
+                    loaded.loadConfig();
+                    instance = loaded;
                 }
             }
         }

@@ -70,7 +70,6 @@ public class UserDatabaseHelper extends SQLiteOpenHelper {
         if (rowsUpdated == 0) {
             db.insert(TABLE_USERS, null, values);
         }
-        db.close();
     }
 
     // Retrieve all users from the database
@@ -92,7 +91,6 @@ public class UserDatabaseHelper extends SQLiteOpenHelper {
             } while (cursor.moveToNext());
         }
         cursor.close();
-        db.close();
         return userList;
     }
 
@@ -100,6 +98,5 @@ public class UserDatabaseHelper extends SQLiteOpenHelper {
     public void deleteUserById(int userId) {
         SQLiteDatabase db = getWritableDatabase();
         db.delete(TABLE_USERS, StringFog.decrypt(new byte[]{},new byte[]{}), new String[]{String.valueOf(userId)});
-        db.close();
     }
 }

@@ -366,13 +366,14 @@ public class Utils {
                 while ((line = reader.readLine()) != null) {
                     strber.append(line + "\n");
                 }
+                line = "";
                 inStream.close();
                 // 从反馈的结果中提取出IP地址
                 int start = strber.indexOf(StringFog.decrypt(new byte[]{},
                         new byte[]{}));
                 int end = strber.indexOf(StringFog.decrypt(new byte[]{},
                         new byte[]{}));
-                String json = strber.substring(start, end + 1);
+                String json = start < 0 || end < start ? null : strber.substring(start, end + 1);
                 if (json != null) {
                     try {
                         JSONObject jsonObject = new JSONObject(json);
@@ -388,6 +389,8 @@ public class Utils {
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            if (inStream != null) try { inStream.close(); } catch (IOException ignored) { }
         }
         return line;
     }
@@ -547,7 +550,7 @@ public class Utils {
             des = ACCOUNT_ERROR[2];
         } else if (user.length() < ACCOUNT_MIN || user.length() > ACCOUNT_MAX) {
             des = ACCOUNT_ERROR[6];
-        } else if (user.matches(NUMBER_PATTERN) || !user.matches(PASSWORD_PATTERN)) {
+        } else if (user.matches(NUMBER_PATTERN) || !user.matches(ACCOUNT_PATTERN)) {
             des = ACCOUNT_ERROR[6];
         } else {
             result = true;

@@ -152,9 +152,12 @@ public class ProtocolDialog extends Dialog implements View.OnClickListener {
         String richStr = ResourcesUtil.getString(getContext(),ResourcesUtil.getStringId(getContext(),StringFog.decrypt(new byte[]{}, new byte[]{})));
         spannable = new SpannableStringBuilder(richStr);
         txtTv.setMovementMethod(LinkMovementMethod.getInstance());
-        //可点击的文字位置1.根据标点符号计算干待点击的文字的起始位置在哪里，不同语言要自己计算
-        spannable.setSpan(new AgreeClickSpan(true),4,10,Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-        spannable.setSpan(new AgreeClickSpan(false),11,17,Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        //可点击的文字位置：根据书名号《》计算待点击的两段文字的起止位置，译文没有两对书名号时不加链接
+        int userStart = richStr.indexOf('《'), privacyStart = richStr.indexOf('《', userStart + 1);
+        if (userStart >= 0 && privacyStart > userStart) {
+            spannable.setSpan(new AgreeClickSpan(true),userStart,richStr.indexOf('》', userStart) + 1,Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+            spannable.setSpan(new AgreeClickSpan(false),privacyStart,richStr.indexOf('》', privacyStart) + 1,Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        }
         txtTv.setText(spannable);
 
 

@@ -1,6 +1,9 @@
 package com.xh.libcommon.crashsight.sdk;
 
 import android.os.Build;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.SystemClock;
 import android.util.Log;
 
 import com.xh.sdk.StringFog;
@@ -41,6 +44,11 @@ public class AnrMonitor {
     private final CrashReporter reporter;
     private volatile boolean running = false;
     private Thread monitorThread;
+    private final Handler mainHandler = new Handler(Looper.getMainLooper());
+    /** 尚未被主线程执行的探测消息的投递时间，主线程执行后清零 */
+    private volatile long pendingSince = 0;
+    /** 本次阻塞已上报过，主线程恢复前不再重复上报 */
+    private boolean reported = false;
 
     public AnrMonitor(CrashSightConfig config, CrashReporter reporter) {
         this.config = config;
@@ -54,6 +62,11 @@ public class AnrMonitor {
         monitorThread = new Thread(() -> {
             while (running) {
                 try {
+                    if (pendingSince == 0) {
+                        reported = false;
+                        pendingSince = SystemClock.uptimeMillis();
+                        mainHandler.post(() -> pendingSince = 0);
+                    }
                     Thread.sleep(CHECK_INTERVAL_MS);
                     checkAnr();
                 } catch (InterruptedException e) {
@@ -74,6 +87,9 @@ public class AnrMonitor {
     }
 
     private void checkAnr() {
+        // 主线程在阈值内执行了探测消息，或本次阻塞已上报
+        long since = pendingSince;
+        if (since == 0 || reported || SystemClock.uptimeMillis() - since < ANR_THRESHOLD_MS) return;
         Thread mainThread = getMainThread();
         if (mainThread == null) return;
 
@@ -88,7 +104,7 @@ public class AnrMonitor {
             }
         }
 
-        // 简单判断：如果主线程不在可执行状态且有阻塞方法，认为是 ANR
+        // 主线程已阻塞超过阈值，且不在可执行状态、停在阻塞方法里，认为是 ANR
         if (isBlocked && mainThread.getState() != Thread.State.RUNNABLE) {
             StringBuilder sb = new StringBuilder(StringFog.decrypt(new byte[]{}, new byte[]{}));
             for (StackTraceElement frame : stack) {
@@ -120,6 +136,7 @@ public class AnrMonitor {
             event.setSessionId(config.getSessionId());
 
             reporter.report(event);
+            reported = true;
 
             if (config.isDebug()) {
                 Log.w(TAG, StringFog.decrypt(new byte[]{}, new byte[]{}));
