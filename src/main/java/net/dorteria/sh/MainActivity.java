@@ -3,6 +3,7 @@ package net.dorteria.sh;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.ApplicationInfo;
 import android.content.res.Configuration;
 import android.net.Uri;
 import android.os.Build;
@@ -109,8 +110,8 @@ public class MainActivity extends Activity {
         layout = findViewById(R.id.game_root);
         webView = findViewById(R.id.webView);
         webView.setWebViewClient(new VersionWebClient());
-        // 启用webview debug
-        WebView.setWebContentsDebuggingEnabled(isDebug);
+        // 可调试的构建才启用webview debug
+        WebView.setWebContentsDebuggingEnabled(isDebug && (getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0);
 
         // 设置 WebView的脚本接口和缓存
         webView.getSettings().setJavaScriptEnabled(true);

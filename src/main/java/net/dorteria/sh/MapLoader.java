@@ -19,10 +19,11 @@ class MapLoader implements Runnable {
         try {
             String versionJsonUrl = activity.host + "/game/getMap.php?v=8";
             activity.versionCompare.requestVersion(versionJsonUrl);
-            Global.main.runOnUiThread(new MapLoadedRunnable(this));
         } catch (Exception e) {
             Log.e("initView", e.getMessage());
             e.printStackTrace();
         }
+        // 地图版本取不到时也启动游戏，文件的版本号为 ""
+        Global.main.runOnUiThread(new MapLoadedRunnable(this));
     }
 }

@@ -88,6 +88,13 @@ public class MainActivityTest extends GameHarness {
     }
 
     @Test
+    public void aFailedMapRequestStillLoadsTheGamePage() {
+        start();
+        new MapLoader(activity).run();
+        assertTrue(loaded(), loaded().startsWith(activity.host + "/xingheyue/game.php?v=8&gid="));
+    }
+
+    @Test
     public void lifecycleClosesTheSplashAndShowsTheGame() {
         start();
         Activity splash = Robolectric.buildActivity(Activity.class).setup().get();
