@@ -576,11 +576,15 @@ public abstract class PanelBase {
         if (mode == SHEET) {
             // 收银台最高占屏幕 86%。
             int limit = (int) (activity.getResources().getDisplayMetrics().heightPixels * 0.86f);
-            // The cap is applied after show(); for example a 2400 px tall screen limits the sheet
-            // to 2064 px.
+            // The cap is applied once the shown sheet is laid out; for example a 2400 px tall
+            // screen limits the sheet to 2064 px.
             View sheet = window.getDecorView().findViewById(android.R.id.content);
-            if (sheet != null && sheet.getHeight() > limit) {
-                window.setLayout(-1, limit);
+            if (sheet != null) {
+                sheet.post(() -> {
+                    if (sheet.getHeight() > limit) {
+                        window.setLayout(-1, limit);
+                    }
+                });
             }
         }
     }
@@ -1623,8 +1627,9 @@ public abstract class PanelBase {
                 String url = page + (page.contains("#") ? "&" : "#") + "sso=" + URLEncoder.encode(key, "UTF-8");
                 activity.runOnUiThread(() -> {
                     // Only the busy dialog is checked here, so the web page can still open after
-                    // the panel underneath has changed.
+                    // the panel underneath has changed; once disposed the busy dialog just closes.
                     if (disposed || !loading.isShowing()) {
+                        loading.dismiss();
                         return;
                     }
                     loading.dismiss();
@@ -1633,6 +1638,7 @@ public abstract class PanelBase {
             } catch (Exception exception) {
                 activity.runOnUiThread(() -> {
                     if (disposed || !loading.isShowing()) {
+                        loading.dismiss();
                         return;
                     }
                     loading.dismiss();

@@ -9,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
@@ -233,6 +234,11 @@ public class AccountPanelTest extends PanelHarness {
         URL redeem = new URL(server.origin() + "api/sso?key=" + url.substring(url.length() - 64));
         JSONObject who = new JSONObject(PlayerAuth.read(redeem.openStream()));
         assertEquals("ivy", who.getString("account"));
+        // Disposed while the key is being issued: the busy box still closes.
+        panel.openWeb("活动商城", "/shop/index.html");
+        Dialog busy = ShadowDialog.getLatestDialog();
+        panel.dispose();
+        until("the busy box closes", () -> !busy.isShowing());
     }
 
     @Test
