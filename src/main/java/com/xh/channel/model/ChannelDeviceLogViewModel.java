@@ -34,7 +34,7 @@ public class ChannelDeviceLogViewModel extends BaseViewModel<BaseBean> {
         params.put(StringFog.decrypt(new byte[]{}, new byte[]{}) , AppUtils.getAppPackageName() + "");
         params.put(StringFog.decrypt(new byte[]{}, new byte[]{}), StringFog.decrypt(new byte[]{}, new byte[]{}));
         params.put(StringFog.decrypt(new byte[]{}, new byte[]{}), PixUtils.getScreenWidth() + "");
-        params.put(StringFog.decrypt(new byte[]{}, new byte[]{}), PixUtils.getScreenWidth() + "");
+        params.put(StringFog.decrypt(new byte[]{}, new byte[]{}), PixUtils.getScreenHeight() + "");
         params.put(StringFog.decrypt(new byte[]{}, new byte[]{}), DeviceUtil.getPhoneBrand() + "");
         params.put(StringFog.decrypt(new byte[]{}, new byte[]{}), DeviceUtil.getPhoneModel() + "");
         params.put(StringFog.decrypt(new byte[]{}, new byte[]{}), DeviceUtil.getVersionRelease() + "");

@@ -12,4 +12,8 @@ public class PixUtils {
     public static int getScreenWidth() {
         return AppGlobals.getApplication().getResources().getDisplayMetrics().widthPixels;
     }
+
+    public static int getScreenHeight() {
+        return AppGlobals.getApplication().getResources().getDisplayMetrics().heightPixels;
+    }
 }

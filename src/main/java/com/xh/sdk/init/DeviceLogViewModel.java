@@ -38,7 +38,7 @@ public class DeviceLogViewModel extends BaseViewModel<BaseBean> {
         param.put(StringFog.decrypt(new byte[]{}, new byte[]{}), "" + SDKConstants.SDK_VERSION);
 
         param.put(StringFog.decrypt(new byte[]{}, new byte[]{}), "" + PixUtils.getScreenWidth());
-        param.put(StringFog.decrypt(new byte[]{}, new byte[]{}), "" + PixUtils.getScreenWidth());
+        param.put(StringFog.decrypt(new byte[]{}, new byte[]{}), "" + PixUtils.getScreenHeight());
         param.put(StringFog.decrypt(new byte[]{}, new byte[]{}), "" + DeviceUtil.getPhoneBrand());
         param.put(StringFog.decrypt(new byte[]{}, new byte[]{}), "" + DeviceUtil.getPhoneModel());
         param.put(StringFog.decrypt(new byte[]{}, new byte[]{}), "" + DeviceUtil.getVersionRelease());
