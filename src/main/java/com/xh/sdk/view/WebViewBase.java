@@ -67,7 +67,7 @@ public class WebViewBase extends WebView {
                     try {
                         Field field = WebView.class.getDeclaredField(StringFog.decrypt(new byte[]{}, new byte[]{}));
                         field.setAccessible(true);
-                        field.setFloat(this, 1.0F);
+                        field.setFloat(v, 1.0F);
 
                     } catch (Exception e) {
                     }
