@@ -166,15 +166,20 @@ public class ImageLoader {
 
         @Override
         protected Bitmap doInBackground(Void... voids) {
+            HttpURLConnection connection = null;
             try {
                 URL imageUrl = new URL(url);
-                HttpURLConnection connection = (HttpURLConnection) imageUrl.openConnection();
+                connection = (HttpURLConnection) imageUrl.openConnection();
                 connection.setDoInput(true);
                 connection.connect();
                 InputStream input = connection.getInputStream();
                 return BitmapFactory.decodeStream(input);
             } catch (Exception e) {
                 LogUtil.breadcrumb(StringFog.decrypt(new byte[]{}, new byte[]{})+e);
+            } finally {
+                if (connection != null) {
+                    connection.disconnect();
+                }
             }
             return null;
         }
@@ -182,10 +187,11 @@ public class ImageLoader {
         @Override
         protected void onPostExecute(Bitmap bitmap) {
             if (bitmap != null) {
+                Bitmap shown = bitmap;
                 if (isAvatar) {
-                    bitmap = cropToCircle(bitmap);
+                    shown = cropToCircle(bitmap);
                 }
-                imageView.setImageBitmap(bitmap);
+                imageView.setImageBitmap(shown);
                 ImageLoader imageLoader = ImageLoader.getInstance(imageView.getContext());
                 if(imageLoader != null) {
                     imageLoader.addBitmapToCache(url, bitmap);
