@@ -7,6 +7,7 @@ import com.xh.sdk.StringFog;
 
 import dalvik.system.DexFile;
 
+import java.io.IOException;
 import java.util.Enumeration;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
@@ -34,10 +35,11 @@ public class PackageChecker {
             return cached;
         }
 
+        DexFile dexFile = null;
         try {
             // 通过 applicationContext 获取当前 APK 路径
             String apkPath = context.getApplicationContext().getPackageCodePath();
-            DexFile dexFile = new DexFile(apkPath);
+            dexFile = new DexFile(apkPath);
             Enumeration<String> entries = dexFile.entries();
             while (entries.hasMoreElements()) {
                 String className = entries.nextElement();
@@ -48,6 +50,13 @@ public class PackageChecker {
             }
         } catch (Exception e) {
             LogUtil.breadcrumb(StringFog.decrypt(new byte[]{}, new byte[]{})+ e);
+        } finally {
+            if (dexFile != null) {
+                try {
+                    dexFile.close();
+                } catch (IOException ignored) {
+                }
+            }
         }
 
         cache.put(packageName, false);
