@@ -221,10 +221,13 @@ public class FloatDialogContent extends Dialog {
                     Activity activity = getHostActivity();
                     if (activity != null) {
                         activity.startActivityForResult(intent, 9527);
+                        return true;
                     }
                 } catch (Exception e) {
                     LogUtil.breadcrumb(StringFog.decrypt(new byte[]{}, new byte[]{}) + e);
                 }
+                SDKManager.getInstance().setFilePathCallback(null);
+                valueCallback.onReceiveValue(null);
                 return true;
             }
 
