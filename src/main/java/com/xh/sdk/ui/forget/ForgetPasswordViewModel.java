@@ -44,7 +44,7 @@ public class ForgetPasswordViewModel extends BaseViewModel<BaseBean> {
 
     @Override
     public void onError(String response) {
-
+        showMsg(response);
     }
 
     @Override
