@@ -32,6 +32,9 @@ public class LoadingDialog extends Dialog {
 
     public void setTitle(String title) {
         this.title = title;
+        if (loading_title != null && !TextUtils.isEmpty(title)) {
+            loading_title.setText(title);
+        }
     }
 
     @Override
