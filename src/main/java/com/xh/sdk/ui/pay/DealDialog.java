@@ -253,7 +253,11 @@ public class DealDialog extends Dialog {
                     return;
                 }
 
-                runOnHostUiThread(() -> mWebView.loadUrl(url));
+                runOnHostUiThread(() -> {
+                    if (mWebView != null) {
+                        mWebView.loadUrl(url);
+                    }
+                });
             }
 
             @Override
