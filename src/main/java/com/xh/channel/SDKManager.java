@@ -138,6 +138,7 @@ public class SDKManager {
                 updateChannelIds(uinfo, loginBean);
             } catch (Exception e) {
                 e.printStackTrace();
+                uinfo = null;
             }
         } else {
             uinfo = null;
@@ -225,7 +226,6 @@ public class SDKManager {
 
     public void handleLoginSuccess(LoginBean loginBean) {
         DialogStack.closeAll(SDKManager.getInstance().getGameActivity());
-        SDKManager.getInstance().setLogin(true);
         if (loginBean == null) {
             if (loginListener != null) {
                 loginListener.onLoginFailed("");
@@ -239,6 +239,13 @@ public class SDKManager {
             return;
         }
         setLoginBean(loginBean);
+        if (uinfo == null) {
+            if (loginListener != null) {
+                loginListener.onLoginFailed("");
+            }
+            return;
+        }
+        SDKManager.getInstance().setLogin(true);
         //登录成功后开始计算在线时长
         ReportOnlineDurationUtil.getInstance().startReportTimer(GameActivity);
         if (loginListener != null && loginListener != null) {

@@ -95,6 +95,7 @@ public abstract class BasePluginLogic implements IPluginLogic {
             IPluginFactory.getInstance().getXHYSDKPlugin().onCreate(context, savedInstanceState);
         } catch (Exception e) {
         }
+        Bus.getDefault().register(this);
     }
 
     @Override
@@ -272,7 +273,9 @@ public abstract class BasePluginLogic implements IPluginLogic {
             }
             if (IPluginFactory.getInstance().getXHYSDKPlugin() != null) {
                 IPluginFactory.getInstance().getXHYSDKPlugin().login(context);
+                return;
             }
+            loginChannel(context);
         } catch (Exception e) {
             LogUtil.e(StringFog.decrypt(new byte[]{}, new byte[]{}) + e.toString());
             loginChannel(context);
@@ -303,7 +306,9 @@ public abstract class BasePluginLogic implements IPluginLogic {
             }
             if (IPluginFactory.getInstance().getXHYSDKPlugin() != null) {
                 IPluginFactory.getInstance().getXHYSDKPlugin().logout(context);
+                return;
             }
+            logoutChannel(context, SDKManager.getInstance().getLogoutListener());
 
         } catch (Exception e) {
             LogUtil.e(e.toString());

@@ -1,6 +1,8 @@
 package com.xh.channel.openapi;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.Application;
@@ -9,16 +11,20 @@ import android.content.Intent;
 import android.content.res.Configuration;
 import android.os.Bundle;
 
+import com.xh.channel.SDKManager;
 import com.xh.channel.bean.ChannelOrderBean;
 import com.xh.channel.bean.InitBean;
 import com.xh.channel.bean.LoginBean;
 import com.xh.channel.model.ChannelLoginViewModel;
 import com.xh.channel.model.InitViewModel;
+import com.xh.libcommon.interfaces.CallBack;
 import com.xh.libcommon.listener.IInitListener;
 import com.xh.libcommon.listener.ILoginListener;
 import com.xh.libcommon.listener.ILogoutListener;
 import com.xh.libcommon.model.RoleInfo;
 import com.xh.libcommon.model.UserInfo;
+import com.xh.libcommon.tools.ChannelConfig;
+import com.xh.libcommon.tools.encrypt.EncryptUtils;
 import com.xh.libcommon.xbus.Bus;
 
 import java.util.ArrayList;
@@ -104,5 +110,64 @@ public class BasePluginLogicTest {
         refused.msg = "banned";
         new ChannelLoginViewModel().onSuccess(refused);
         assertEquals(List.of("banned"), failures);
+    }
+
+    @Test
+    public void aRecreatedGameScreenStillReceivesThePayOrder() {
+        Adapter adapter = new Adapter();
+        Activity first = Robolectric.buildActivity(Activity.class).setup().get();
+        adapter.onApplicationCreate(first.getApplication());
+        adapter.onCreate(first, null);
+        adapter.onDestroy(first);
+        Activity second = Robolectric.buildActivity(Activity.class).setup().get();
+        adapter.onCreate(second, null);
+        ChannelOrderBean order = new ChannelOrderBean();
+        order.setChannelPayDatas("{\"order\":8}");
+        Bus.getDefault().post(order);
+        adapter.onDestroy(second);
+        assertTrue(adapter.calls.contains("pay {\"order\":8}"));
+    }
+
+    @Test
+    public void withThePluginLoginFlagButNoPluginTheChannelLogsInAndOut() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        Adapter adapter = new Adapter();
+        InitBean pluginLogin = new InitBean();
+        pluginLogin.code = 200;
+        pluginLogin.data = new InitBean.DataBean();
+        pluginLogin.data.common = new InitBean.DataBean.CommonBean();
+        pluginLogin.data.common.device = EncryptUtils.encodeString("{\"login\":true}", ChannelConfig.getXhGameKey());
+        SDKManager.getInstance().setInitBean(pluginLogin);
+        adapter.login(activity);
+        adapter.logout(activity);
+        SDKManager.getInstance().setInitBean(null);
+        assertEquals(List.of("login", "logout"), adapter.calls);
+    }
+
+    @Test
+    public void aLoginThatFailsOrCannotBeReadLeavesThePlayerSignedOut() {
+        List<String> failures = new ArrayList<>();
+        SDKManager.getInstance().setLoginListener(new ILoginListener() {
+            @Override public void onLoginSuccess(UserInfo userInfo) { failures.add("success"); }
+            @Override public void onLoginFailed(String msg) { failures.add(msg); }
+            @Override public void onLoginCancel() {}
+        });
+        LoginBean refused = new LoginBean();
+        refused.code = 401;
+        refused.msg = "banned";
+        SDKManager.getInstance().handleLoginSuccess(refused);
+        LoginBean unreadable = new LoginBean();
+        unreadable.code = 200;
+        unreadable.data = new LoginBean.DataBean();
+        unreadable.data.access_token = "token-2";
+        SDKManager.getInstance().handleLoginSuccess(unreadable);
+        ChannelLoginViewModel offline = new ChannelLoginViewModel();
+        offline.setCallBack(new CallBack<LoginBean>() {
+            @Override public void onSuccess(LoginBean response) {}
+            @Override public void onError(String error) { failures.add("callback " + error); }
+        });
+        offline.onError("offline");
+        assertFalse(SDKManager.getInstance().isLogin());
+        assertEquals(List.of("banned", "", "offline", "callback offline"), failures);
     }
 }
