@@ -276,6 +276,7 @@ public final class DialogStack {
                 //关闭当前Dialog
                 iDialog.dismiss();
             }
+            baseViewDialog.setDatas(typedArgsMap);
             baseViewDialog.show();
         } catch (Exception e) {
             throw new RuntimeException(e);

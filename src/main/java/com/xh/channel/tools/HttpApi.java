@@ -143,7 +143,7 @@ public class HttpApi {
             Map.Entry<String, String> en = its.next();
             String key = en.getKey();
             String value = en.getValue();
-            System.out.println(key + StringFog.decrypt(new byte[]{}, new byte[]{}) + value);
+            System.out.println(key + StringFog.decrypt(new byte[]{}, new byte[]{}));
             param.put(key, value);
         }
     }

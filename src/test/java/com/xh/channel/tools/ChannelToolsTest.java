@@ -1,5 +1,6 @@
 package com.xh.channel.tools;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
@@ -9,6 +10,11 @@ import android.app.Activity;
 import android.content.Context;
 
 import com.xh.channel.dialog.BaseDialog;
+
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
+import java.util.HashMap;
+import java.util.Map;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,6 +32,16 @@ public class ChannelToolsTest {
         @Override protected int getLayoutId() { return android.R.layout.simple_list_item_1; }
         @Override protected void initView() {}
         @Override protected void initData() {}
+    }
+
+    static class ArgsPage extends Page {
+        static Object shownWith;
+
+        public ArgsPage(Activity activity) {
+            super(activity);
+        }
+
+        @Override protected void initData() { shownWith = getDatas(); }
     }
 
     @Test
@@ -54,5 +70,28 @@ public class ChannelToolsTest {
         assertFalse(CommonUtils.isMobileNo("2380000111", "1\\d{10}"));
         assertTrue(CommonUtils.isMobileNo("anything", ""));
         assertTrue(CommonUtils.isMobileNo("anything", "("));
+    }
+
+    @Test
+    public void aDialogStartedWithArgumentsIsShownWithThem() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        Map<String, Object> args = Map.of("phone", "13800001111");
+        DialogStack.startDialog(activity, ArgsPage.class, args);
+        assertSame(args, ArgsPage.shownWith);
+    }
+
+    @Test
+    public void channelLoginParamsAreCopiedButTheirValuesAreNotPrinted() {
+        PrintStream out = System.out;
+        ByteArrayOutputStream printed = new ByteArrayOutputStream();
+        HashMap<String, String> param = new HashMap<>();
+        System.setOut(new PrintStream(printed));
+        try {
+            HttpApi.iteratorMap(new HashMap<>(Map.of("token", "t-6120")), param);
+        } finally {
+            System.setOut(out);
+        }
+        assertEquals(Map.of("token", "t-6120"), param);
+        assertFalse(printed.toString().contains("t-6120"));
     }
 }
