@@ -159,12 +159,20 @@ public class Uinfo {
                 mUinfo.setVname(vname);
             }
             if (jsonObject.has(StringFog.decrypt(new byte[]{}, new byte[]{}))) {
+                String bind_info = jsonObject.getString(StringFog.decrypt(new byte[]{}, new byte[]{}));
+                mUinfo.setBind_info(bind_info);
+            }
+            if (jsonObject.has(StringFog.decrypt(new byte[]{}, new byte[]{}))) {
                 String wechat = jsonObject.getString(StringFog.decrypt(new byte[]{}, new byte[]{}));
                 mUinfo.setWechat(wechat);
             }
             if (jsonObject.has(StringFog.decrypt(new byte[]{}, new byte[]{}))) {
                 String birth = jsonObject.getString(StringFog.decrypt(new byte[]{}, new byte[]{}));
                 mUinfo.setBirth(birth);
+            }
+            if (jsonObject.has(StringFog.decrypt(new byte[]{}, new byte[]{}))) {
+                String mobile = jsonObject.getString(StringFog.decrypt(new byte[]{}, new byte[]{}));
+                mUinfo.setMobile(mobile);
             }
             if (jsonObject.has(StringFog.decrypt(new byte[]{}, new byte[]{}))) {
                 String password = jsonObject.getString(StringFog.decrypt(new byte[]{}, new byte[]{}));

@@ -12,6 +12,7 @@ public class LoadingDialog extends Dialog {
 
 
     private TextView loading_title;
+    private String title;
 
     public LoadingDialog(Context context) {
         super(context, ResourcesUtil.getStyleId(context,
@@ -27,9 +28,11 @@ public class LoadingDialog extends Dialog {
 
         loading_title = findViewById(ResourcesUtil.getIdId(getContext(),
                 StringFog.decrypt(new byte[]{}, new byte[]{})));
+        if (title != null) setTitle(title);
     }
 
     public LoadingDialog setTitle(String str) {
+        title = str;
         if (loading_title != null) loading_title.setText(str);
         return this;
     }

@@ -111,6 +111,7 @@ public class LoginSucceedTip {
 
                 @Override
                 public void onAnimationEnd(Animator animator) {
+                    mWindowManager.removeView(mViewFloat);
                     if (popOnCall != null && isChange) {
                         popOnCall.onFinish();
                     }
