@@ -362,6 +362,9 @@ public abstract class BaseDialog extends Dialog implements View.OnClickListener,
         if (isStarGetCode) {
             timer.cancel();
             handler.removeMessages(btnGetCode.getId());
+            count = 60;
+            btnGetCode.setEnabled(true);
+            btnGetCode.setText(codeText);
         }
 
         super.dismiss();

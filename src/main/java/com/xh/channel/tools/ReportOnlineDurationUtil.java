@@ -204,7 +204,12 @@ public class ReportOnlineDurationUtil {
                 @Override
                 public void run() {
                     //  监听到应用切换到后台后超过1分钟则判定为应用已不活跃
-                    stopReportTimer();
+                    mHandler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            if (!mForeground) stopReportTimer();
+                        }
+                    });
                 }
             }, MONITOR_INTERVAL);
         } catch (Exception e) {
