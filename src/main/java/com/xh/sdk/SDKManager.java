@@ -524,7 +524,7 @@ public class SDKManager {
                 + StringFog.decrypt(new byte[]{}, new byte[]{})
                 + (checkOrderBean.data == null ? (Object) StringFog.decrypt(new byte[]{}, new byte[]{}) : (Object) Integer.valueOf(checkOrderBean.data.send)));
 
-        if (checkOrderBean.code == SDKConstants.Codes.success) {
+        if (checkOrderBean.code == SDKConstants.Codes.success && checkOrderBean.data != null) {
             if (checkOrderBean.data.play == 1) {
                 if (payListener != null) {
                     payListener.onSuccess(StringFog.decrypt(new byte[]{}, new byte[]{}), "");

@@ -14,12 +14,25 @@ import android.widget.ImageView;
 import com.google.gson.Gson;
 import com.xh.channel.bean.LoginBean;
 import com.xh.libcommon.global.AppGlobals;
+import com.xh.libcommon.listener.IInitListener;
+import com.xh.libcommon.listener.ILoginListener;
 import com.xh.libcommon.listener.ILogoutListener;
+import com.xh.libcommon.listener.IPayListener;
 import com.xh.libcommon.tools.SpUtils;
+import com.xh.libcommon.xbus.Bus;
+import com.xh.libcommon.xbus.annotation.BusReceiver;
+import com.xh.sdk.bean.CheckOrderBean;
+import com.xh.sdk.bean.InitBean;
 import com.xh.sdk.bean.OrderBean;
+import com.xh.sdk.init.InitViewMode;
+import com.xh.sdk.oauth.QuickPhoneLoginViewModel;
 import com.xh.sdk.openapi.XhSdkPluginLogic;
 import com.xh.sdk.tools.FailedOrderManagement;
+import com.xh.sdk.ui.login.SilentAuthTokenLoginViewModel;
 
+import java.lang.reflect.Proxy;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.Before;
@@ -107,6 +120,58 @@ public class SdkPluginTest {
         }
         store.checkOrder();
         assertFalse(SpUtils.getAll().containsKey(key));
+    }
+
+    @Test
+    public void answersWithoutDataEndInAFailureReport() {
+        List<String> calls = new ArrayList<>();
+        SDKManager sdk = SDKManager.getInstance();
+        sdk.setiInitListener(recorder(IInitListener.class, calls));
+        sdk.setPayListener(recorder(IPayListener.class, calls));
+        InitBean refused = new InitBean();
+        refused.code = 500;
+        InitViewMode init = new InitViewMode();
+        for (int answer = 0; answer < 4; answer++) { // the first answer and its three retries
+            init.onSuccess(refused);
+        }
+        ShadowLooper.idleMainLooper();
+        CheckOrderBean checked = new CheckOrderBean();
+        checked.code = 200;
+        checked.msg = "ok";
+        sdk.handlePayCallBack(checked, new OrderBean());
+        assertEquals(List.of("onInitFailed", "onFailed"), calls);
+    }
+
+    @Test
+    public void emptyLoginAnswersEndInAFailureOnceTheRetriesAreUsedUp() {
+        List<Integer> posted = new ArrayList<>();
+        Object receiver = new Object() {
+            @BusReceiver
+            public void on(LoginBean answer) {
+                posted.add(answer.code);
+            }
+        };
+        Bus.getDefault().register(receiver);
+        posted.clear();
+        List<String> calls = new ArrayList<>();
+        SDKManager.getInstance().setLoginListener(recorder(ILoginListener.class, calls));
+        QuickPhoneLoginViewModel quick = new QuickPhoneLoginViewModel();
+        SilentAuthTokenLoginViewModel silent = new SilentAuthTokenLoginViewModel();
+        for (int answer = 0; answer < 3; answer++) { // the first answer and its two retries
+            quick.onSuccess(null);
+            silent.onSuccess(null);
+        }
+        Bus.getDefault().unregister(receiver);
+        assertEquals(List.of(-1), posted);
+        assertEquals(List.of("onLoginFailed"), calls);
+    }
+
+    private static <T> T recorder(Class<T> type, List<String> calls) {
+        return type.cast(Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[]{type},
+                (proxy, method, args) -> {
+                    calls.add(method.getName());
+                    return null;
+                }));
     }
 
     private static OrderBean stored(String key) {

@@ -56,7 +56,7 @@ public class InitViewMode extends BaseViewModel<InitBean> {
 
     @Override
     public void onSuccess(final InitBean response) {
-        if (response == null || response.data.common == null || response.data.common.update == null || TextUtils.isEmpty(response.data.common.update.url)) {
+        if (response == null || response.data == null || response.data.common == null || response.data.common.update == null || TextUtils.isEmpty(response.data.common.update.url)) {
             handelInit(response);
             return;
         }

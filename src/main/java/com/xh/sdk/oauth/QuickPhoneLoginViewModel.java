@@ -96,7 +96,7 @@ public class QuickPhoneLoginViewModel extends BaseViewModel<LoginBean> {
     @Override
     public void onSuccess(LoginBean response) {
         if (response == null) {
-            shouldRetry(StringFog.decrypt(new byte[]{}, new byte[]{}));
+            onError(StringFog.decrypt(new byte[]{}, new byte[]{}));
             return;
         }
         response.setLoginType(getLoginType());

@@ -77,7 +77,7 @@ public class SilentAuthTokenLoginViewModel extends LoginViewModel {
     @Override
     public void onSuccess(LoginBean response) {
         if (response == null) {
-            shouldRetry(StringFog.decrypt(new byte[]{}, new byte[]{}));
+            onError(StringFog.decrypt(new byte[]{}, new byte[]{}));
             return;
         }
         if (response.code.intValue() == SDKConstants.Codes.success) {
