@@ -540,7 +540,7 @@ public class DealDialog extends Dialog {
                     if (activity == null) {
                         return;
                     }
-                    runOnHostUiThread(() ->{});
+                    runOnHostUiThread(() -> checkOrder());
                 }
             },2000);
         }
