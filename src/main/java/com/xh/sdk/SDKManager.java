@@ -487,7 +487,7 @@ public class SDKManager {
             getInstance().getMainHandler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    if (popupDialog == null) {
+                    if (popupDialog == null || popupDialog.getHostActivity() != SDKManager.getInstance().getGameActivity()) {
                         Activity gameActivity = SDKManager.getInstance().getGameActivity();
                         if (gameActivity == null) {
                             return;

@@ -24,15 +24,18 @@ import com.xh.libcommon.xbus.annotation.BusReceiver;
 import com.xh.sdk.bean.CheckOrderBean;
 import com.xh.sdk.bean.InitBean;
 import com.xh.sdk.bean.OrderBean;
+import com.xh.sdk.dialog.PopupDialog;
 import com.xh.sdk.init.InitViewMode;
 import com.xh.sdk.oauth.QuickPhoneLoginViewModel;
 import com.xh.sdk.openapi.XhSdkPluginLogic;
+import com.xh.sdk.tools.DialogController;
 import com.xh.sdk.tools.FailedOrderManagement;
 import com.xh.sdk.ui.login.SilentAuthTokenLoginViewModel;
 
 import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.Before;
@@ -164,6 +167,25 @@ public class SdkPluginTest {
         Bus.getDefault().unregister(receiver);
         assertEquals(List.of(-1), posted);
         assertEquals(List.of("onLoginFailed"), calls);
+    }
+
+    @Test
+    public void dialogsAreBuiltOnTheCurrentGameActivityWithTheirParams() {
+        SDKManager sdk = SDKManager.getInstance();
+        sdk.loginBean = new LoginBean();
+        sdk.loginBean.data = new LoginBean.DataBean();
+        sdk.loginBean.data.popup = new LoginBean.DataBean.PopupBean();
+        Activity game = null;
+        for (int login = 0; login < 2; login++) { // the game activity is replaced between the two logins
+            game = Robolectric.buildActivity(Activity.class).setup().get();
+            sdk.setGameActivity(game);
+            sdk.handleLoginDialog();
+            ShadowLooper.idleMainLooper();
+            assertEquals(game, DialogController.getInstance().getCurDialog(game).getHostActivity());
+        }
+        Map<String, Object> params = Map.of("order", "20261216002");
+        DialogController.getInstance().startDialog(game, PopupDialog.class, params);
+        assertEquals(params, DialogController.getInstance().getCurDialog(game).getDatas());
     }
 
     private static <T> T recorder(Class<T> type, List<String> calls) {

@@ -346,6 +346,7 @@ public final class DialogController {
             if (!isActivityAlive(activity)) return;
             BaseDialog baseDialog = newDialogInstance(activity, dialogClass);
             if (null == baseDialog) return;
+            baseDialog.setDatas(params);
             if (isFinishCurDialog) {
                 final Stack<BaseDialog> dialogList = getDialogList(activity);
                 if (dialogList != null && !dialogList.empty()) {
