@@ -28,11 +28,12 @@ import com.xh.sdk.tools.RetryBackoff;
 public class TokenLoginDialog extends BaseDialog{
 
     private static final long FIRST_RETRY_DELAY_MS = 2000L;
+    private static final int MAX_RETRY_COUNT = 2;
 
     private Button switch_account_btn;
     private TextView user_name_tv;
     private boolean busRegistered;
-    private final RetryBackoff retryBackoff = new RetryBackoff(2, 1500L);
+    private final RetryBackoff retryBackoff = new RetryBackoff(MAX_RETRY_COUNT, 1500L);
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
 
     private final Runnable tokenLoginTask = new Runnable() {
@@ -40,6 +41,7 @@ public class TokenLoginDialog extends BaseDialog{
         public void run() {
             TokenLoginViewModel tokenLoginViewModel = new TokenLoginViewModel();
             tokenLoginViewModel.setContext(getContext());
+            tokenLoginViewModel.setLastAttempt(retryBackoff.getRetryCount() >= MAX_RETRY_COUNT);
             tokenLoginViewModel.loadDatas();
         }
     };

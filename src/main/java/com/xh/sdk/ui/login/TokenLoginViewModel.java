@@ -19,6 +19,12 @@ import java.util.HashMap;
 public class TokenLoginViewModel extends LoginViewModel {
 
     private CallBack<LoginBean> callBack;
+    // false while the token dialog will retry a failed attempt: the token stays for the retry
+    private boolean lastAttempt = true;
+
+    public void setLastAttempt(boolean lastAttempt) {
+        this.lastAttempt = lastAttempt;
+    }
 
     public CallBack<LoginBean> getCallBack() {
         return callBack;
@@ -39,7 +45,7 @@ public class TokenLoginViewModel extends LoginViewModel {
         getMainHandler().post(new Runnable() {
             @Override
             public void run() {
-                if (response.code!= SDKConstants.Codes.success){
+                if (lastAttempt && response.code!= SDKConstants.Codes.success){
                     //token退出
                     SpUtils.putValue(SDKConstants.token, "");
                     SDKManager.getInstance().setLogin(false);
