@@ -52,6 +52,7 @@ public  abstract class BasePluginLogic implements IPluginLogic {
         }
         try {
             if (loadingDialog == null || loadingDialog.getContext() != context) {
+                safeDismissLoadingDialog();
                 loadingDialog = new LoadingDialog(context);
             }
             if (!loadingDialog.isShowing()) {

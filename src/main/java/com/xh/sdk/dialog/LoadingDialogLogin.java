@@ -14,6 +14,7 @@ public class LoadingDialogLogin extends Dialog {
 
     // 消息提示
     private TextView loading_title;
+    private String title;
 
     public LoadingDialogLogin(Context context) {
         super(context, ResourcesUtil.getStyleId(context, StringFog.decrypt(new byte[]{}, new byte[]{})));
@@ -26,6 +27,9 @@ public class LoadingDialogLogin extends Dialog {
         setContentView(ResourcesUtil.getLayoutId(getContext(), StringFog.decrypt(new byte[]{}, new byte[]{})));
 
         loading_title = findViewById(ResourcesUtil.getIdId(getContext(), StringFog.decrypt(new byte[]{}, new byte[]{})));
+        if (title != null) {
+            setTitle(title);
+        }
 
         Window window = getWindow();
         if (window == null) {
@@ -51,6 +55,7 @@ public class LoadingDialogLogin extends Dialog {
     }
 
     public LoadingDialogLogin setTitle(String title) {
+        this.title = title;
         if (loading_title != null) {
             loading_title.setText(title);
         }

@@ -405,7 +405,7 @@ public class AccountDialog extends BaseDialog {
             }
             edit_xh_account.setText(sdkUser.loginName);
             edit_xh_pw.setText(sdkUser.password);
-            isShowingPsw = isShowPsw(isShowingPsw, getContext(), edit_xh_pw, xh_eye);
+            isShowingPsw = isShowPsw(true, getContext(), edit_xh_pw, xh_eye);
         } else {
             if (edit_xh_account == null || edit_xh_pw == null) {
                 return; // NOSONAR
