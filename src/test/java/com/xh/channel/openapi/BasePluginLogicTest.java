@@ -97,7 +97,7 @@ public class BasePluginLogicTest {
     }
 
     @Test
-    public void aRefusedChannelLoginReachesTheGameAsAFailure() {
+    public void aRefusedFailedOrUnreadableChannelLoginReachesTheGameAsAFailure() {
         Adapter adapter = new Adapter();
         List<String> failures = new ArrayList<>();
         adapter.setLoginListener(new ILoginListener() {
@@ -109,7 +109,20 @@ public class BasePluginLogicTest {
         refused.code = 401;
         refused.msg = "banned";
         new ChannelLoginViewModel().onSuccess(refused);
-        assertEquals(List.of("banned"), failures);
+        SDKManager.getInstance().handleLoginSuccess(refused);
+        LoginBean unreadable = new LoginBean();
+        unreadable.code = 200;
+        unreadable.data = new LoginBean.DataBean();
+        unreadable.data.access_token = "token-2";
+        SDKManager.getInstance().handleLoginSuccess(unreadable);
+        ChannelLoginViewModel offline = new ChannelLoginViewModel();
+        offline.setCallBack(new CallBack<LoginBean>() {
+            @Override public void onSuccess(LoginBean response) {}
+            @Override public void onError(String error) { failures.add("callback " + error); }
+        });
+        offline.onError("offline");
+        assertFalse(SDKManager.getInstance().isLogin());
+        assertEquals(List.of("banned", "banned", "", "offline", "callback offline"), failures);
     }
 
     @Test
@@ -142,32 +155,5 @@ public class BasePluginLogicTest {
         adapter.logout(activity);
         SDKManager.getInstance().setInitBean(null);
         assertEquals(List.of("login", "logout"), adapter.calls);
-    }
-
-    @Test
-    public void aLoginThatFailsOrCannotBeReadLeavesThePlayerSignedOut() {
-        List<String> failures = new ArrayList<>();
-        SDKManager.getInstance().setLoginListener(new ILoginListener() {
-            @Override public void onLoginSuccess(UserInfo userInfo) { failures.add("success"); }
-            @Override public void onLoginFailed(String msg) { failures.add(msg); }
-            @Override public void onLoginCancel() {}
-        });
-        LoginBean refused = new LoginBean();
-        refused.code = 401;
-        refused.msg = "banned";
-        SDKManager.getInstance().handleLoginSuccess(refused);
-        LoginBean unreadable = new LoginBean();
-        unreadable.code = 200;
-        unreadable.data = new LoginBean.DataBean();
-        unreadable.data.access_token = "token-2";
-        SDKManager.getInstance().handleLoginSuccess(unreadable);
-        ChannelLoginViewModel offline = new ChannelLoginViewModel();
-        offline.setCallBack(new CallBack<LoginBean>() {
-            @Override public void onSuccess(LoginBean response) {}
-            @Override public void onError(String error) { failures.add("callback " + error); }
-        });
-        offline.onError("offline");
-        assertFalse(SDKManager.getInstance().isLogin());
-        assertEquals(List.of("banned", "", "offline", "callback offline"), failures);
     }
 }
