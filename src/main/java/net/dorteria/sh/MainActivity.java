@@ -317,16 +317,14 @@ public class MainActivity extends Activity {
     }
 
     public void setStorage(String key, String val) {
-        String data = "myData";
-        SharedPreferences sp = getSharedPreferences(data, 0);
+        SharedPreferences sp = getSharedPreferences("myData", MODE_PRIVATE);
         SharedPreferences.Editor editor = sp.edit();
         editor.putString(key, val);
         editor.apply();
     }
 
     public String getStorage(String key) {
-        String data = "myData";
-        SharedPreferences sp = getSharedPreferences(data, 0);
+        SharedPreferences sp = getSharedPreferences("myData", MODE_PRIVATE);
         return sp.getString(key, "");
     }
 
