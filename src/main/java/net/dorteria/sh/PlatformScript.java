@@ -30,7 +30,7 @@ class PlatformScript {
 
     @JavascriptInterface
     public void onEnterGame(String roleInfo) {
-        retainedEnter(roleInfo);
+        reportEnterGame(roleInfo);
         NativeHost.entered(roleInfo);
     }
 
@@ -104,7 +104,7 @@ class PlatformScript {
         });
     }
 
-    public void retainedEnter(String roleInfo) {
+    public void reportEnterGame(String roleInfo) {
         try {
             JSONObject result = new JSONObject(roleInfo);
             RoleInfo role = getRoleInfo(result);
