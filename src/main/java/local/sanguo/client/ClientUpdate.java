@@ -56,7 +56,7 @@ final class ClientUpdate {
     private JSONObject manifest() throws Exception {
         HttpURLConnection c = open("latest.json?build=" + installed.versionCode);
         try {
-            if (c.getResponseCode() != 200) throw new IOException();
+            if (c.getResponseCode() != HttpURLConnection.HTTP_OK) throw new IOException();
             try (InputStream in = c.getInputStream()) {
                 ByteArrayOutputStream out = new ByteArrayOutputStream();
                 byte[] buffer = new byte[4096]; int read;
@@ -137,7 +137,7 @@ final class ClientUpdate {
         File temporary = File.createTempFile("update-", ".part", target.getParentFile());
         HttpURLConnection c = open(expected + ".zip");
         try {
-            if (c.getResponseCode() != 200 || c.getContentLengthLong() != size) throw new IOException();
+            if (c.getResponseCode() != HttpURLConnection.HTTP_OK || c.getContentLengthLong() != size) throw new IOException();
             MessageDigest sha = MessageDigest.getInstance("SHA-256");
             long copied = 0; int lastPercent = -1;
             try (InputStream in = c.getInputStream(); FileOutputStream out = new FileOutputStream(temporary)) {
