@@ -34,10 +34,10 @@ final class BootBar extends LinearLayout {
         fill = new View(activity);
         fill.setBackground(pill(0xffffc258));
         fill.setPivotX(0);
-        rail.addView(fill, -1, -1);
-        addView(rail, -1, dp(10));
+        rail.addView(fill, LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
+        addView(rail, LayoutParams.MATCH_PARENT, dp(10));
 
-        FrameLayout.LayoutParams p = new FrameLayout.LayoutParams(-1, -2, Gravity.BOTTOM);
+        FrameLayout.LayoutParams p = new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT, Gravity.BOTTOM);
         p.setMargins(dp(36), 0, dp(36), dp(44));
         ((FrameLayout) activity.findViewById(android.R.id.content)).addView(this, p);
         set("", 4);

@@ -13,7 +13,7 @@ final class LoginFeedback {
 
     void show(Activity activity) {
         clear();
-        FrameLayout root = (FrameLayout) activity.findViewById(android.R.id.content);
+        FrameLayout root = activity.findViewById(android.R.id.content);
         float density = activity.getResources().getDisplayMetrics().density;
         int pad = Math.round(12 * density);
         GradientDrawable pillBg = new GradientDrawable();
@@ -24,7 +24,7 @@ final class LoginFeedback {
         pill.setTextColor(0xff175a43); pill.setTextSize(16);
         pill.setText(""); pill.setAccessibilityLiveRegion(View.ACCESSIBILITY_LIVE_REGION_POLITE);
         pill.setPadding(pad * 2, pad, pad * 2, pad);
-        FrameLayout.LayoutParams p = new FrameLayout.LayoutParams(-2, -2, Gravity.TOP | Gravity.CENTER_HORIZONTAL);
+        FrameLayout.LayoutParams p = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT, Gravity.TOP | Gravity.CENTER_HORIZONTAL);
         p.topMargin = pad * 3; root.addView(pill, p); notice = pill;
         pill.postDelayed(dismiss, 2400);
     }
