@@ -32,7 +32,7 @@ public class InitViewModel extends BaseViewModel<InitBean> {
         HashMap<String, String> params = new HashMap();
         params.put(StringFog.decrypt(new byte[]{}, new byte[]{}), DeviceUtil.getDeviceID());
         params.put(StringFog.decrypt(new byte[]{}, new byte[]{}), ChannelConfig.SDK_VERSION);
-        params.put(StringFog.decrypt(new byte[]{}, new byte[]{}), DeviceUtil.getPackageName());
+        params.put(StringFog.decrypt(new byte[]{}, new byte[]{}), DeviceUtil.getVersionName());
 
         HashMap<String, String> allParams = addChannelCommonParams(params);
 

@@ -137,7 +137,7 @@ public class CrashInfoCollector {
     }
 
     // 保存崩溃信息（写入应用专属目录）
-    public void saveCrashInfoToDownloadFolder(String crashInfo) {
+    public void saveCrashInfo(String crashInfo) {
         String timestamp = getCurrentTimestamp();
         // 统一使用应用专属存储保存崩溃文件
         saveCrashInfoToPrivateFolder(crashInfo, timestamp);

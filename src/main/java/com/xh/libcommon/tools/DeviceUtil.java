@@ -148,7 +148,7 @@ public class DeviceUtil {
         return versionCode;
     }
 
-    public static String getPackageName() {
+    public static String getVersionName() {
         if(AppGlobals.getApplication() == null)return "";
         PackageManager packageManager = AppGlobals.getApplication().getPackageManager();
         PackageInfo packageInfo;
