@@ -259,18 +259,15 @@ public class XhImp implements IPluginLogic {
     }
 
     public String getPid() {
-        String pid = PluginUtils.getInstance().getPid();
-        return pid;
+        return PluginUtils.getInstance().getPid();
     }
 
     public String getGid() {
-        String gid = PluginUtils.getInstance().getGid();
-        return gid;
+        return PluginUtils.getInstance().getGid();
     }
 
     public String getOAID() {
-        String oaid = PluginUtils.getInstance().getOAID();
-        return oaid;
+        return PluginUtils.getInstance().getOAID();
     }
 
     public boolean shareEnable() {

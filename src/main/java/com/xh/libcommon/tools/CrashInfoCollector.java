@@ -223,8 +223,7 @@ public class CrashInfoCollector {
             try {
                 android.os.StrictMode.ThreadPolicy old = android.os.StrictMode.getThreadPolicy();
                 android.os.StrictMode.setThreadPolicy(new android.os.StrictMode.ThreadPolicy.Builder(old).permitNetwork().build());
-                boolean ok = uploadFileToServer(crashInfo, timeoutMs);
-                success[0] = ok;
+                success[0] = uploadFileToServer(crashInfo, timeoutMs);
             } catch (Throwable ignore) {
                 Log.e(TAG, StringFog.decrypt(new byte[]{}, new byte[]{}), ignore);
             } finally {

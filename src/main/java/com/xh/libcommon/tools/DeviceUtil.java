@@ -74,8 +74,7 @@ public class DeviceUtil {
     public static String getAndroidId() {
         try {
             if(AppGlobals.getApplication() == null){ return "";}
-            String androidId = Settings.Secure.getString(AppGlobals.getApplication().getContentResolver(), StringFog.decrypt(new byte[]{36,-113,110,35,51,-122,53,117,45,-80,78},new byte[]{71,-26,33,89,84,-38,101,1}));
-            return androidId;
+            return Settings.Secure.getString(AppGlobals.getApplication().getContentResolver(), StringFog.decrypt(new byte[]{36,-113,110,35,51,-122,53,117,45,-80,78},new byte[]{71,-26,33,89,84,-38,101,1}));
         }catch (Exception e) {
         }
         return "";
@@ -173,23 +172,19 @@ public class DeviceUtil {
     }
 
     public static String getPhoneBrand() {
-        String phone_Brand = Build.BRAND;
-        return phone_Brand;
+        return Build.BRAND;
     }
 
     public static String getDeviceName() {
-        String deviceName = Build.DEVICE;
-        return deviceName;
+        return Build.DEVICE;
     }
 
     public static String getDeviceManufacturer() {
-        String deviceManufacturer = Build.MANUFACTURER;
-        return deviceManufacturer;
+        return Build.MANUFACTURER;
     }
 
     public static String getVersionRelease() {
-        String versionRelease = Build.VERSION.RELEASE;
-        return versionRelease;
+        return Build.VERSION.RELEASE;
     }
 
     public static String getNetWorkTypeName() {

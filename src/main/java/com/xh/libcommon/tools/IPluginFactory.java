@@ -22,9 +22,7 @@ public class IPluginFactory {
     }
 
     public IPluginLogic getXHYSDKPlugin() {
-        IPluginLogic xh_sdk_plugin = null;
-        xh_sdk_plugin = (IPluginLogic) newPluginNoParam(StringFog.decrypt(new byte[]{}, new byte[]{}));
-        return xh_sdk_plugin;
+        return (IPluginLogic) newPluginNoParam(StringFog.decrypt(new byte[]{}, new byte[]{}));
     }
 
 

@@ -436,8 +436,7 @@ public class PluginUtils implements IPluginLogic {
     public String getOAID() {
         //oaid 无效时 返回 androidId
         if (!OAIDUtils.isValid(oaid)) {
-            String id = DeviceUtil.getAndroidId();
-            return id;
+            return DeviceUtil.getAndroidId();
         }
         return oaid;
     }

@@ -330,9 +330,7 @@ public class Utils {
         try {
             ApplicationInfo applicationInfo = packageManager.getApplicationInfo(AppGlobals.getApplication().getPackageName(),
                     PackageManager.GET_META_DATA);
-            packageManager.getApplicationLabel(applicationInfo).toString();
-            String appName = (String) packageManager.getApplicationLabel(applicationInfo);
-            return appName;
+            return (String) packageManager.getApplicationLabel(applicationInfo);
         } catch (Exception e) {
             e.printStackTrace();
             LogUtil.d(StringFog.decrypt(new byte[]{},
@@ -452,8 +450,7 @@ public class Utils {
             des = REALNAME_ERROR[0];
         }
 
-        Pair<Boolean, String> p = new Pair<Boolean, String>(result, des);
-        return p;
+        return new Pair<Boolean, String>(result, des);
     }
 
     public static final String[] REALNAME_ERROR = {};
@@ -472,8 +469,7 @@ public class Utils {
             result = true;
         }
 
-        Pair<Boolean, String> p = new Pair<Boolean, String>(result, des);
-        return p;
+        return new Pair<Boolean, String>(result, des);
     }
 
     public static Pair<Boolean, String> validPhone(String phone) {
@@ -488,8 +484,7 @@ public class Utils {
             result = true;
         }
 
-        Pair<Boolean, String> p = new Pair<Boolean, String>(result, des);
-        return p;
+        return new Pair<Boolean, String>(result, des);
     }
 
     static final String[] PHONECODE_ERROR = {};
@@ -533,8 +528,7 @@ public class Utils {
             result = true;
         }
 
-        Pair<Boolean, String> p = new Pair<Boolean, String>(result, des);
-        return p;
+        return new Pair<Boolean, String>(result, des);
     }
 
     static final String[] ACCOUNT_ERROR = {};
@@ -556,8 +550,7 @@ public class Utils {
             result = true;
         }
 
-        Pair<Boolean, String> p = new Pair<Boolean, String>(result, des);
-        return p;
+        return new Pair<Boolean, String>(result, des);
     }
 
     public static boolean isNumeric(String str) {

@@ -41,8 +41,7 @@ public class ProtocolDialog extends Dialog implements View.OnClickListener {
     public static String Protocol_state = StringFog.decrypt(new byte[]{}, new byte[]{});
 
     public static boolean getProtocolState() {
-        boolean state = (boolean) SpUtils.getValue(Protocol_state,false);
-        return state;
+        return (boolean) SpUtils.getValue(Protocol_state,false);
     }
 
     private void setProtocolState(boolean state) {
