@@ -225,7 +225,7 @@ public class XhImp implements IPluginLogic {
 
         LogUtil.openLog(StringFog.decrypt(new byte[]{}, new byte[]{}));
         if (iPayListener == null) {
-            PluginUtils.getInstance().setPayListener((IPayListener) null);
+            PluginUtils.getInstance().setPayListener(null);
         } else {
             // Wraps the caller's listener so every pay result is also reported to RuntimeSignalHub
             IPayListener tmpPayListener = new IPayListener() {

@@ -118,8 +118,7 @@ public class ChannelConfig {
             if( inputStream == null ) return "";
             BufferedReader in = new BufferedReader(new InputStreamReader(inputStream, StringFog.decrypt(new byte[]{118,85,-49,108,67},new byte[]{80,0,-96,13})));
 
-            String str = null;
-            str = in.readLine();
+            String str = in.readLine();
             while (str != null) {
                 stringBuilder.append(str);
                 str = in.readLine();

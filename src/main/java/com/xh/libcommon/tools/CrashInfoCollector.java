@@ -302,9 +302,9 @@ public class CrashInfoCollector {
     private String buildCrashFingerprint(Throwable throwable) {
         if (throwable == null) return StringFog.decrypt(new byte[]{}, new byte[]{});
         String type = throwable.getClass().getName();
-        String msg ;msg= throwable.getMessage();
+        String msg = throwable.getMessage();
         StackTraceElement[] frames = throwable.getStackTrace();
-        String top;top= (frames != null && frames.length > 0) ? frames[0].toString() : StringFog.decrypt(new byte[]{}, new byte[]{});
+        String top = (frames != null && frames.length > 0) ? frames[0].toString() : StringFog.decrypt(new byte[]{}, new byte[]{});
         String raw = type + StringFog.decrypt(new byte[]{}, new byte[]{}) + msg + StringFog.decrypt(new byte[]{}, new byte[]{}) + top;
         return md5(raw);
     }
@@ -426,7 +426,7 @@ public class CrashInfoCollector {
             maps.put(StringFog.decrypt(new byte[]{}, new byte[]{}), SDKConfig.SDK_VERSION);
             maps.put(StringFog.decrypt(new byte[]{}, new byte[]{}),getMid());
 
-            maps.put(StringFog.decrypt(new byte[]{}, new byte[]{}), URLEncoder.encode(fileContent.toString(),StringFog.decrypt(new byte[]{}, new byte[]{})));
+            maps.put(StringFog.decrypt(new byte[]{}, new byte[]{}), URLEncoder.encode(fileContent,StringFog.decrypt(new byte[]{}, new byte[]{})));
             // 获取要上传的数据（文件内容）
             String data = getDatasUrl(maps);
             Log.d(TAG, StringFog.decrypt(new byte[]{}, new byte[]{}) +data);

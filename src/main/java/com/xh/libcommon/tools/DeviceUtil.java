@@ -1,5 +1,6 @@
 package com.xh.libcommon.tools;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
@@ -24,7 +25,7 @@ public class DeviceUtil {
 
     public static String getDeviceID() {
         if(AppGlobals.getApplication() == null) return StringFog.decrypt(new byte[]{},new byte[]{});
-        SharedPreferences prefs = AppGlobals.getApplication().getSharedPreferences(DEVICESYN, 0);
+        SharedPreferences prefs = AppGlobals.getApplication().getSharedPreferences(DEVICESYN, Context.MODE_PRIVATE);
 
         String oaid = XhImp.getInstance().getOAID();
         if (!TextUtils.isEmpty(oaid) && oaid.length() >= 6) {
@@ -82,7 +83,7 @@ public class DeviceUtil {
 
     public static boolean isLandscapeOrientation() {
         int orientation = getOrientation();
-        return (orientation == Configuration.ORIENTATION_LANDSCAPE) ? true: (orientation == Configuration.ORIENTATION_PORTRAIT) ? false : false;
+        return orientation == Configuration.ORIENTATION_LANDSCAPE;
     }
 
     private static String bytesToHex(byte[] bytes) {

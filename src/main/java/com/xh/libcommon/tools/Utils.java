@@ -67,7 +67,6 @@ public class Utils {
 
             PackageManager packageManager = AppGlobals.getApplication().getPackageManager();
             ApplicationInfo app = packageManager.getApplicationInfo(AppGlobals.getApplication().getPackageName(), PackageManager.GET_META_DATA);
-            result = null;
             if (app != null && app.metaData != null) {
                 result = app.metaData.getString(key);
             }
