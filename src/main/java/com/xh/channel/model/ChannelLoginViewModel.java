@@ -3,6 +3,7 @@ package com.xh.channel.model;
 import com.xh.channel.SDKManager;
 import com.xh.sdk.StringFog;
 import com.xh.channel.bean.LoginBean;
+import com.xh.channel.constants.SDKConstants;
 import com.xh.libcommon.interfaces.CallBack;
 import com.xh.libcommon.listener.ILoginListener;
 import com.xh.libcommon.tools.LogUtil;
@@ -48,7 +49,7 @@ public class ChannelLoginViewModel extends BaseViewModel<LoginBean> {
 
     @Override
     public void onSuccess(LoginBean response) {
-        if (response.getCode() != 200) {
+        if (response.getCode() != SDKConstants.Codes.success) {
             ILoginListener loginListener = SDKManager.getInstance().getLoginListener();
             if (loginListener != null) {
                 loginListener.onLoginFailed(response.getMsg());

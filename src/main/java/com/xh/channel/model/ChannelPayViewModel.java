@@ -6,6 +6,7 @@ import com.xh.channel.SDKManager;
 import com.xh.sdk.StringFog;
 import com.xh.channel.bean.ChannelOrderBean;
 import com.xh.channel.constants.ChannelBusAction;
+import com.xh.channel.constants.SDKConstants;
 import com.xh.libcommon.tools.ChannelConfig;
 import com.xh.libcommon.tools.LogUtil;
 import com.xh.libcommon.tools.SpUtils;
@@ -25,7 +26,7 @@ public class ChannelPayViewModel extends BaseViewModel<String> {
             JSONObject jsonObject = new JSONObject(response);
             int code = jsonObject.getInt(StringFog.decrypt(new byte[]{}, new byte[]{}));
             String msg = jsonObject.getString(StringFog.decrypt(new byte[]{}, new byte[]{}));
-            if (code != 200) {
+            if (code != SDKConstants.Codes.success) {
                 showMsg(msg);
                 LogUtil.e(StringFog.decrypt(new byte[]{}, new byte[]{}) + msg + StringFog.decrypt(new byte[]{}, new byte[]{}) + code);
             } else {

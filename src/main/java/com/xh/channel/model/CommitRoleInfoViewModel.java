@@ -1,6 +1,7 @@
 package com.xh.channel.model;
 
 import com.xh.channel.SDKManager;
+import com.xh.channel.constants.SDKConstants;
 import com.xh.sdk.StringFog;
 import com.xh.sdk.bean.BaseBean;
 import com.alibaba.fastjson.JSON;
@@ -36,7 +37,7 @@ public class CommitRoleInfoViewModel extends BaseViewModel<BaseBean> {
 
     @Override
     public void onSuccess(BaseBean response) {
-        if(response.code==200){
+        if(response.code==SDKConstants.Codes.success){
             LogUtil.openLog(StringFog.decrypt(new byte[]{}, new byte[]{}) + roleAction + " " + getRoleInfo().toString());
         }else{
             LogUtil.openLog(StringFog.decrypt(new byte[]{}, new byte[]{}) + roleAction + " " + getRoleInfo().toString());
