@@ -248,7 +248,7 @@ public class SDKManager {
         SDKManager.getInstance().setLogin(true);
         //登录成功后开始计算在线时长
         ReportOnlineDurationUtil.getInstance().startReportTimer(GameActivity);
-        if (loginListener != null && loginListener != null) {
+        if (loginListener != null) {
             UserInfo userInfo = new UserInfo();
             userInfo.setToken(loginBean.data.access_token);
             userInfo.setUid(SDKManager.getInstance().getUinfo().uid);

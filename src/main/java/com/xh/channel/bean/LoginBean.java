@@ -35,8 +35,7 @@ public class LoginBean extends BaseBean{
         public BallBean ball;
 
         public String getUinfoJson() {
-            String uinfo = EncryptUtils.decodeString(this.uinfo, ChannelConfig.getXhGameKey());
-            return uinfo;
+            return EncryptUtils.decodeString(uinfo, ChannelConfig.getXhGameKey());
         }
 
         @Override

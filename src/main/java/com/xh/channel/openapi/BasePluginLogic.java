@@ -231,7 +231,7 @@ public abstract class BasePluginLogic implements IPluginLogic {
         ChannelDeviceLogViewModel channelDeviceLogViewModel = new ChannelDeviceLogViewModel();
         channelDeviceLogViewModel.setContext(SDKManager.getInstance().getGameActivity());
         channelDeviceLogViewModel.loadDatas();
-        if (initBean.getCode().intValue() != SDKConstants.Codes.success) {
+        if (initBean.getCode() != SDKConstants.Codes.success) {
             LogUtil.e(StringFog.decrypt(new byte[]{}, new byte[]{}) + initBean.getMsg());
             if (SDKManager.getInstance().getiInitListener() != null) {
                 SDKManager.getInstance().getiInitListener().onInitFailed(initBean.getMsg());

@@ -173,8 +173,7 @@ public class CommonUtils {
             des = REALNAME_ERROR[1];//真实身份证号码有误
         } else result = true;
 
-        Pair<Boolean, String> p = new Pair<Boolean, String>(result, des);
-        return p;
+        return new Pair<Boolean, String>(result, des);
     }
 
 }
