@@ -153,8 +153,8 @@ public class LoginSucceedTip {
         }
     };
 
-    private <T extends View> T findViewById(View rooView, int id) {
-        return (T) rooView.findViewById(id);
+    private <T extends View> T findViewById(View rootView, int id) {
+        return rootView.findViewById(id);
     }
 
     private void initView() {
