@@ -42,7 +42,7 @@ public abstract class BaseDialog extends Dialog implements View.OnClickListener,
     private LoadingDialog loadingDialog;
     private Handler handler;
     private TextView btnGetCode;
-    private boolean isStarGetCode = false;//是否启动获取验证码
+    private boolean isGetCodeStarted = false;//是否启动获取验证码
     private String codeText = StringFog.decrypt(new byte[]{}, new byte[]{});
     private int count = 60;
     private Timer timer;
@@ -131,9 +131,9 @@ public abstract class BaseDialog extends Dialog implements View.OnClickListener,
         if (rl_top_title != null) rl_top_title.setVisibility(View.GONE);
     }
 
-    public void setCloseVisibility(boolean isibility) {
+    public void setCloseVisibility(boolean visibility) {
         if (xh_close != null) {
-            xh_close.setVisibility(isibility ? View.VISIBLE : View.GONE);
+            xh_close.setVisibility(visibility ? View.VISIBLE : View.GONE);
         }
     }
 
@@ -196,9 +196,9 @@ public abstract class BaseDialog extends Dialog implements View.OnClickListener,
 
     }
 
-    public void showShort(String conten) {
+    public void showShort(String content) {
         if (getContext() != null) {
-            Toast.makeText(getContext(), conten, Toast.LENGTH_SHORT).show();
+            Toast.makeText(getContext(), content, Toast.LENGTH_SHORT).show();
 
         }
     }
@@ -216,10 +216,10 @@ public abstract class BaseDialog extends Dialog implements View.OnClickListener,
     }
 
 
-    public void showErrorMessage(final TextView textView, String Message) {
+    public void showErrorMessage(final TextView textView, String message) {
         Handler mHandler = SDKManager.getInstance().getMainHandler();
         textView.setVisibility(View.VISIBLE);
-        textView.setText(Message);
+        textView.setText(message);
         if (mHandler != null) {
             mHandler.postDelayed(new Runnable() {
                 @Override
@@ -313,7 +313,7 @@ public abstract class BaseDialog extends Dialog implements View.OnClickListener,
 
     public void refreshCodeText(TextView textView, String codeText) {
         btnGetCode = textView;
-        isStarGetCode = true;
+        isGetCodeStarted = true;
         timer = new Timer();
         handler = new Handler(this);
         btnGetCode.setEnabled(false);
@@ -359,7 +359,7 @@ public abstract class BaseDialog extends Dialog implements View.OnClickListener,
 
     @Override
     public void dismiss() {
-        if (isStarGetCode) {
+        if (isGetCodeStarted) {
             timer.cancel();
             handler.removeMessages(btnGetCode.getId());
             count = 60;
