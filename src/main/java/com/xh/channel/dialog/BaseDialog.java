@@ -329,7 +329,7 @@ public abstract class BaseDialog extends Dialog implements View.OnClickListener,
     /*
      * 选中协议
      * */
-    public boolean checkckCheckBox(CheckBox checkBox) {
+    public boolean checkCheckBox(CheckBox checkBox) {
         if (checkBox.isChecked()) {
             return true;
         } else {

@@ -178,7 +178,7 @@ public class AccountDialog extends BaseDialog {
 
     private void weixinLogin() {
         try {
-            if (!checkckCheckBox(ck_agreement)) {
+            if (!checkCheckBox(ck_agreement)) {
                 return;
             }
             final SendAuth.Req req = new SendAuth.Req();
@@ -428,7 +428,7 @@ public class AccountDialog extends BaseDialog {
             if (!checkPassword(password)) {
                 return; // NOSONAR
             }
-            if (!checkckCheckBox(ck_agreement)) {
+            if (!checkCheckBox(ck_agreement)) {
                 return; // NOSONAR
             }
             doinLogin(userName, password);

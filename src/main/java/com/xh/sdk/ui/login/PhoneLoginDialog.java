@@ -178,7 +178,7 @@ public class PhoneLoginDialog extends BaseDialog {
             if (!checkcode(code)) {
                 return;
             }
-            if (!checkckCheckBox(ck_agreement)) {
+            if (!checkCheckBox(ck_agreement)) {
                 return;
             }
             PhoneViewModel phoneViewModel = new PhoneViewModel();

@@ -151,7 +151,7 @@ public class QuickLoginDialog extends BaseDialog {
             password = edit_xh_pw.getText().toString().trim();
             if (!checkAccount(userName)) return;
             if (!checkPassword(password)) return;
-            if (!checkckCheckBox(ck_agreement)) return;
+            if (!checkCheckBox(ck_agreement)) return;
 
             QuickLoginViewModel quickLoginViewModel = new QuickLoginViewModel();
             quickLoginViewModel.setContext(getContext());

@@ -202,7 +202,7 @@ public class PhoneRegisterDialog extends BaseDialog {
         if (!checkPassword(this.password)) return;
 
         // 验证用户协议是否同意
-        if (!checkckCheckBox(this.ck_agreement)) return;
+        if (!checkCheckBox(this.ck_agreement)) return;
 
         if (phoneRegisterViewModel == null) {
             phoneRegisterViewModel = new PhoneRegisterViewModel();
