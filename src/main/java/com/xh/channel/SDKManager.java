@@ -36,7 +36,7 @@ import com.xh.libcommon.tools.encrypt.EncryptUtils;
 
 public class SDKManager {
     public static SDKManager instance = null;
-    private Activity GameActivity;
+    private Activity gameActivity;
     private InitBean initBean;
     private Device device;
     private Uinfo uinfo;
@@ -76,11 +76,11 @@ public class SDKManager {
     }
 
     public Activity getGameActivity() {
-        return GameActivity;
+        return gameActivity;
     }
 
     public void setGameActivity(Activity gameActivity) {
-        GameActivity = gameActivity;
+        this.gameActivity = gameActivity;
     }
 
     public InitBean getInitBean() {
@@ -247,7 +247,7 @@ public class SDKManager {
         }
         SDKManager.getInstance().setLogin(true);
         //登录成功后开始计算在线时长
-        ReportOnlineDurationUtil.getInstance().startReportTimer(GameActivity);
+        ReportOnlineDurationUtil.getInstance().startReportTimer(gameActivity);
         if (loginListener != null) {
             UserInfo userInfo = new UserInfo();
             userInfo.setToken(loginBean.data.access_token);
