@@ -257,11 +257,11 @@ public class SDKManager {
         }
     }
 
-    public void orderInfo(OrderBean orderBean) {
+    public void setOrderBean(OrderBean orderBean) {
         this.orderBean = orderBean;
     }
 
-    public OrderBean getKrOrderInfo() {
+    public OrderBean getOrderBean() {
         return orderBean;
     }
 
