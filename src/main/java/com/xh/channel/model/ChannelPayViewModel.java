@@ -31,10 +31,10 @@ public class ChannelPayViewModel extends BaseViewModel<String> {
                 LogUtil.e(StringFog.decrypt(new byte[]{}, new byte[]{}) + msg + StringFog.decrypt(new byte[]{}, new byte[]{}) + code);
             } else {
                 String data = jsonObject.getString(StringFog.decrypt(new byte[]{}, new byte[]{}));
-                JSONObject jsonObjStringError = new JSONObject(data);
+                JSONObject dataJson = new JSONObject(data);
                 boolean play = false;
-                if (jsonObjStringError.has(StringFog.decrypt(new byte[]{}, new byte[]{}))) {
-                    String device = jsonObjStringError.getString(StringFog.decrypt(new byte[]{}, new byte[]{}));
+                if (dataJson.has(StringFog.decrypt(new byte[]{}, new byte[]{}))) {
+                    String device = dataJson.getString(StringFog.decrypt(new byte[]{}, new byte[]{}));
                     String decodeData = EncryptUtils.decodeString(device, ChannelConfig.getInstance().getXhGameKey());
                     JSONObject devicejson = new JSONObject(decodeData);
                     if (devicejson.has(StringFog.decrypt(new byte[]{}, new byte[]{}))) {

@@ -428,11 +428,11 @@ public abstract class BasePluginLogic implements IPluginLogic {
         SDKManager.getInstance().setiExitListener(iExitListener);
     }
 
-    public void commitRoleInfo(RoleInfo roleInfo, String roles) {
-        if (roleInfo == null || roles == null) return;
+    public void commitRoleInfo(RoleInfo roleInfo, String roleAction) {
+        if (roleInfo == null || roleAction == null) return;
         CommitRoleInfoViewModel commitRoleInfoViewModel = new CommitRoleInfoViewModel();
         commitRoleInfoViewModel.setRoleInfo(roleInfo);
-        commitRoleInfoViewModel.setRoleAction(roles);
+        commitRoleInfoViewModel.setRoleAction(roleAction);
         commitRoleInfoViewModel.loadDatas();
     }
 

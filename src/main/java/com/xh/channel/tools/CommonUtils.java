@@ -144,10 +144,10 @@ public class CommonUtils {
      */
     public static boolean getChinese(String str) {
         if (str == null || "".equals(str.trim())) return false;
-        char[] pwd = str.toCharArray();
+        char[] chars = str.toCharArray();
         boolean hasChinese = false;
-        for (int i = 0; i < pwd.length; i++) {
-            char c = pwd[i];
+        for (int i = 0; i < chars.length; i++) {
+            char c = chars[i];
             if (Pattern.matches(StringFog.decrypt(new byte[]{}, new byte[]{}), String.valueOf(c))) {
                 hasChinese = true;
                 break;

@@ -75,7 +75,7 @@ public class LoginSucceedTip {
                 @Override
                 public void onAnimationEnd(Animator animator) {
                     mHandler.postDelayed(updateRunnable, ANIMATION_DURATION);
-                    mHandler.postDelayed(notifyRunnable, LOGIN_SUCCEED_SHOW_INTERVAL);
+                    mHandler.postDelayed(dismissRunnable, LOGIN_SUCCEED_SHOW_INTERVAL);
                 }
 
                 @Override
@@ -131,7 +131,7 @@ public class LoginSucceedTip {
     }
 
 
-    private final Runnable notifyRunnable = new Runnable() {
+    private final Runnable dismissRunnable = new Runnable() {
         @Override
         public void run() {
             dismiss();

@@ -7,8 +7,8 @@ import android.net.Uri;
 import com.xh.sdk.StringFog;
 
 public class Utils {
-    public static void loadUrl(Context _context, String url) {
-        if (_context == null) {
+    public static void loadUrl(Context context, String url) {
+        if (context == null) {
             return;
         }
         if (url == null) {
@@ -19,6 +19,6 @@ public class Utils {
         Intent loadUrl = new Intent();
         loadUrl.setAction(StringFog.decrypt(new byte[]{}, new byte[]{}));
         loadUrl.setData(uri);
-        _context.startActivity(loadUrl);
+        context.startActivity(loadUrl);
     }
 }
