@@ -33,7 +33,7 @@ import org.json.JSONObject;
 
 // 账号面板：品牌色头部 + 钱包卡 + 图标网格 + 充值/明细页
 public final class AccountPanel extends PanelBase {
-    private static final int AMBER = -2062806;
+    private static final int AMBER = 0xFFE0862A;
     /**
      * Height in dp of the coloured header strip; the summary card is placed relative to it.
      */
@@ -43,8 +43,8 @@ public final class AccountPanel extends PanelBase {
      * CARD_LIFT, so 132 − 28 = 104dp, covering the strip's bottom 28dp.
      */
     private static final int CARD_LIFT = 28;
-    private static final int SLATE = -10193781;
-    private static final int TEAL = -15754100;
+    private static final int SLATE = 0xFF64748B;
+    private static final int TEAL = 0xFF0F9C8C;
 
     public AccountPanel(Activity activity, String origin, PanelBase.Listener listener) throws Exception {
         super(activity, origin, listener);
