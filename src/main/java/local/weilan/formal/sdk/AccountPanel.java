@@ -82,7 +82,7 @@ public final class AccountPanel extends PanelBase {
         TextView exit = text("\u00d7", 22, Color.WHITE);
         exit.setGravity(Gravity.CENTER);
         exit.setContentDescription("\u5173\u95ed");
-        exit.setBackground(shape(0x26FFFFFF, 17));
+        exit.setBackground(shape(GLASS, 17));
         exit.setOnClickListener(view -> leave());
         bar.addView(exit, new LinearLayout.LayoutParams(dp(34), dp(34)));
         top.addView(bar, new LinearLayout.LayoutParams(-1, dp(42)));
@@ -95,7 +95,7 @@ public final class AccountPanel extends PanelBase {
         // substring. signedIn must not be null here.
         TextView avatar = medium(signedIn.isEmpty() ? "?" : signedIn.substring(0, 1).toUpperCase(Locale.ROOT), 19, Color.WHITE);
         avatar.setGravity(Gravity.CENTER);
-        avatar.setBackground(shape(0x26FFFFFF, 24));
+        avatar.setBackground(shape(GLASS, 24));
         who.addView(avatar, new LinearLayout.LayoutParams(dp(48), dp(48)));
         LinearLayout id = column();
         id.addView(medium(signedIn, 16, Color.WHITE));
@@ -396,7 +396,7 @@ public final class AccountPanel extends PanelBase {
             boolean on = i == index;
             tabs[i].setTextColor(on ? INK : INK2);
             tabs[i].setTypeface(on ? Typeface.create("sans-serif-medium", Typeface.NORMAL) : Typeface.DEFAULT);
-            tabs[i].setBackground(on ? shape(dark() ? mix(GROUP, 0xFFFFFFFF, 0.10f) : SURFACE, 10) : shape(0, 10));
+            tabs[i].setBackground(on ? shape(dark() ? mix(GROUP, WHITE, 0.10f) : SURFACE, 10) : shape(0, 10));
             panes[i].setVisibility(on ? View.VISIBLE : View.GONE);
         }
     }
@@ -679,7 +679,7 @@ public final class AccountPanel extends PanelBase {
         icon.setImageResource(entry.icon);
         // In dark mode the icon tint is mixed 35% toward white so it stays visible on the dim
         // swatch.
-        icon.setColorFilter(dark() ? mix(entry.kind, 0xFFFFFFFF, 0.35f) : entry.kind);
+        icon.setColorFilter(dark() ? mix(entry.kind, WHITE, 0.35f) : entry.kind);
         box.addView(icon, new FrameLayout.LayoutParams(dp(20), dp(20), Gravity.CENTER));
         cell.addView(box, new LinearLayout.LayoutParams(dp(40), dp(40)));
         TextView name = text(entry.title, 12.5f, INK);
@@ -736,7 +736,7 @@ public final class AccountPanel extends PanelBase {
     private void morePage(List<Entry> rest) {
         // Opens a page through page() with account as its third argument, then appends one row per
         // overflow entry to body, each running that entry's own action.
-        page("\u66F4\u591A", 1, this::account);
+        page("\u66F4\u591A", PAGE, this::account);
         LinearLayout list = group();
         for (Entry entry : rest) {
             row(list, entry.title, null, entry.action);

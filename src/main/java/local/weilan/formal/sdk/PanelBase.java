@@ -389,12 +389,12 @@ public abstract class PanelBase {
             // In dark mode the mixes move toward SURFACE rather than white, so the disabled button
             // and soft accent stay dark.
             BTN_OFF = mix(BRAND, SURFACE, 0.55f);
-            BRAND_TEXT = mix(BRAND, 0xFFFFFFFF, 0.38f);
+            BRAND_TEXT = mix(BRAND, WHITE, 0.38f);
             ACCENT_SOFT = mix(BRAND, SURFACE, 0.78f);
-            CARD_SEL = mix(SURFACE, 0xFFFFFFFF, 0.07f);
+            CARD_SEL = mix(SURFACE, WHITE, 0.07f);
         } else {
-            SURFACE = 0xFFFFFFFF;
-            PAGE_BG = 0xFFFFFFFF;
+            SURFACE = WHITE;
+            PAGE_BG = WHITE;
             GROUP = 0xFFF2F4F8;
             INK = 0xFF0F1720;
             INK2 = 0xFF6B7686;
@@ -405,9 +405,9 @@ public abstract class PanelBase {
             CHEVRON = 0xFFC3CBD6;
             // In light mode the disabled fill and soft accent are the brand color washed toward
             // white; for example with the default accent, ACCENT_SOFT becomes 0xFFEAF0FC.
-            BTN_OFF = mix(BRAND, 0xFFFFFFFF, 0.62f);
+            BTN_OFF = mix(BRAND, WHITE, 0.62f);
             BRAND_TEXT = BRAND;
-            ACCENT_SOFT = mix(BRAND, 0xFFFFFFFF, 0.9f);
+            ACCENT_SOFT = mix(BRAND, WHITE, 0.9f);
             CARD_SEL = SURFACE;
         }
     }
@@ -868,7 +868,7 @@ public abstract class PanelBase {
         int off = dark() ? 0xFF9AA4B2 : 0xFFF7F9FC;
         toggle.setThumbTintList(new ColorStateList(
                 new int[][]{{android.R.attr.state_checked}, {}},
-                new int[]{0xFFFFFFFF, off}));
+                new int[]{WHITE, off}));
         int onTrack = mix(BRAND, SURFACE, 0.45f);
         int offTrack = dark() ? 0xFF3A4048 : 0xFFD6DCE5;
         toggle.setTrackTintList(new ColorStateList(
