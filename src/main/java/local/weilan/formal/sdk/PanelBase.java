@@ -146,8 +146,8 @@ public abstract class PanelBase {
 
     /**
      * Palette fields. applyTheme overwrites them, and page() follows it with palette() and
-     * palette0(). Views copy these values when they are built, so a theme change only shows after
-     * the page is built again.
+     * hostPalette(). Views copy these values when they are built, so a theme change only shows
+     * after the page is built again.
      */
     int PAGE_BG;
     int SURFACE;
@@ -350,7 +350,7 @@ public abstract class PanelBase {
     }
 
     /** 用宿主 @color/formal_theme_* 覆盖配色。 */
-    private void palette0() {
+    private void hostPalette() {
         // Runs after applyTheme and the subclass palette(), so host color resources override both;
         // fields without a matching resource keep their computed values.
         PAGE_BG = palColor(R.color.formal_theme_background, PAGE_BG);
@@ -514,7 +514,7 @@ public abstract class PanelBase {
         close();
         applyTheme();
         palette();
-        palette0();
+        hostPalette();
         back = parent;
         dialog = new Dialog(activity);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
