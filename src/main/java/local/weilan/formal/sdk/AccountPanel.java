@@ -221,9 +221,9 @@ public final class AccountPanel extends PanelBase {
         bp.topMargin = dp(4);
         head.addView(balance, bp);
         heroBlock.addView(head);
-        // Success shows coins0 of the reply's "balance"; failure replaces the dash with the
+        // Success shows compactCoins of the reply's "balance"; failure replaces the dash with the
         // unavailable text. The header and the home card each send their own wallet request.
-        request("wallet", null, w -> balance.setText(coins0(w.getLong("balance"))),
+        request("wallet", null, w -> balance.setText(compactCoins(w.getLong("balance"))),
                 e -> balance.setText("\u6682\u4e0d\u53ef\u7528"));
 
         // 分段控件：充值 / 明细（同页切换）
@@ -290,7 +290,7 @@ public final class AccountPanel extends PanelBase {
                 inner.setGravity(Gravity.CENTER);
                 // Each tier row is read by position: [2] is shown as the price, [0] as the coin
                 // count, and [1] is what the pay button hands to pay().
-                TextView amount = medium("\u00a5" + coins0(coinTiers[index][2]), 20, INK);
+                TextView amount = medium("\u00a5" + compactCoins(coinTiers[index][2]), 20, INK);
                 amount.setGravity(Gravity.CENTER);
                 TextView unit = text(thousands(coinTiers[index][0]) + " \u5e73\u53f0\u5e01", 10, INK2);
                 unit.setGravity(Gravity.CENTER);
@@ -430,15 +430,15 @@ public final class AccountPanel extends PanelBase {
         long monthOut = data.optLong("month_out");
         // Summary cards appear only if at least one monthly total is positive. The outflow gets a
         // minus sign only when above zero; for example, month_in 500 and month_out 0 show "0" and
-        // "+" followed by coins0(500).
+        // "+" followed by compactCoins(500).
         if (monthIn > 0 || monthOut > 0) {
             LinearLayout cards = new LinearLayout(activity);
             LinearLayout.LayoutParams cp = new LinearLayout.LayoutParams(-1, -2);
             cp.topMargin = dp(16);
             summary.addView(cards, cp);
             View outCard = statCard("\u672c\u6708\u652f\u51fa",
-                    (monthOut > 0 ? "\u2212" : "") + coins0(monthOut), INK);
-            View inCard = statCard("\u672c\u6708\u5145\u503c", "+" + coins0(monthIn), OK);
+                    (monthOut > 0 ? "\u2212" : "") + compactCoins(monthOut), INK);
+            View inCard = statCard("\u672c\u6708\u5145\u503c", "+" + compactCoins(monthIn), OK);
             LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(0, -2, 1);
             cards.addView(outCard, lp);
             LinearLayout.LayoutParams lp2 = new LinearLayout.LayoutParams(0, -2, 1);
@@ -504,7 +504,7 @@ public final class AccountPanel extends PanelBase {
         line.addView(stack, new LinearLayout.LayoutParams(0, -2, 1));
         long amount = row.optLong("amount");
         // 入账带「+」并用 OK 色，其余带「−」
-        TextView value = medium((amount > 0 ? "+" : "\u2212") + coins0(Math.abs(amount)), 15, amount > 0 ? OK : INK);
+        TextView value = medium((amount > 0 ? "+" : "\u2212") + compactCoins(Math.abs(amount)), 15, amount > 0 ? OK : INK);
         value.setFontFeatureSettings("tnum");
         line.addView(value);
         // 可点的行：chevron + 水波
@@ -540,7 +540,8 @@ public final class AccountPanel extends PanelBase {
 
     /**
      * ctaMain is null until buildCoins has created the pay button, so a tier tap before that is
-     * ignored here. Note that the label formats the price with coins, while the tiles use coins0.
+     * ignored here. Note that the label formats the price with coins, while the tiles use
+     * compactCoins.
      */
     private void refreshCta() {
         if (ctaMain == null) {
@@ -564,7 +565,7 @@ public final class AccountPanel extends PanelBase {
         // Finds the balance view placed by walletCard through its tag; the reply later sets it to
         // the balance or to the unavailable text.
         TextView balance = (TextView) wallet.findViewWithTag("balance");
-        request("wallet", null, w -> balance.setText(coins0(w.getLong("balance"))),
+        request("wallet", null, w -> balance.setText(compactCoins(w.getLong("balance"))),
                 e -> balance.setText("\u6682\u4e0d\u53ef\u7528"));
 
         // 常用功能图标网格

@@ -1826,7 +1826,7 @@ public abstract class PanelBase {
     }
 
     /** 整元金额不显示小数。 */
-    static String coins0(long fen) {
+    static String compactCoins(long fen) {
         // Whole-yuan amounts drop the decimals, so 50000 gives "500" and 12345 gives "123.45".
         return fen % 100L == 0L ? thousands((int) (fen / 100L)) : coins(fen);
     }
@@ -1936,7 +1936,7 @@ public abstract class PanelBase {
                 if (wallet) {
                     ways[0] = way(
                             external ? paymentChannel.label() : "平台币",
-                            external ? "" : "余额 " + coins0(result.getLong("balance")),
+                            external ? "" : "余额 " + compactCoins(result.getLong("balance")),
                             R.drawable.formal_cashier_wallet);
                     final boolean external1 = external;
                     final PaymentChannel channel1 = paymentChannel;
