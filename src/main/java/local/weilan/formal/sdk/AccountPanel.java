@@ -627,9 +627,9 @@ public final class AccountPanel extends PanelBase {
                 if ("\u6D3B\u52A8\u5546\u57CE".equals(title.trim()) || "/shop/index.html".equals(url) || "/activity-shop/".equals(url)) {
                     continue;
                 }
-                entries.add(new Entry(title, iconFor(title), kindFor(title), () -> openWeb(title, url)));
+                entries.add(new Entry(title, iconFor(title), tintFor(title), () -> openWeb(title, url)));
             } else {
-                entries.add(new Entry(title, iconFor(title), kindFor(title), () -> menu(menu)));
+                entries.add(new Entry(title, iconFor(title), tintFor(title), () -> menu(menu)));
             }
         }
         entries.add(new Entry("\u8BBE\u7F6E", R.drawable.formal_icon_settings, SLATE, this::settings));
@@ -671,16 +671,16 @@ public final class AccountPanel extends PanelBase {
         cell.setContentDescription(entry.title);
         FrameLayout box = new FrameLayout(activity);
         View swatch = new View(activity);
-        // The swatch keeps kind's RGB and replaces its alpha with 0x33 in dark mode or 0x1f
+        // The swatch keeps tint's RGB and replaces its alpha with 0x33 in dark mode or 0x1f
         // otherwise. Shifts bind tighter than & and |, so the alpha is shifted into the top byte
         // before the OR.
-        swatch.setBackground(shape(entry.kind & 0xFFFFFF | (dark() ? 0x33 : 0x1f) << 24, 12));
+        swatch.setBackground(shape(entry.tint & 0xFFFFFF | (dark() ? 0x33 : 0x1f) << 24, 12));
         box.addView(swatch, new FrameLayout.LayoutParams(-1, -1));
         ImageView icon = new ImageView(activity);
         icon.setImageResource(entry.icon);
         // In dark mode the icon tint is mixed 35% toward white so it stays visible on the dim
         // swatch.
-        icon.setColorFilter(dark() ? mix(entry.kind, WHITE, 0.35f) : entry.kind);
+        icon.setColorFilter(dark() ? mix(entry.tint, WHITE, 0.35f) : entry.tint);
         box.addView(icon, new FrameLayout.LayoutParams(dp(20), dp(20), Gravity.CENTER));
         cell.addView(box, new LinearLayout.LayoutParams(dp(40), dp(40)));
         TextView name = text(entry.title, 12.5f, INK);
@@ -719,7 +719,7 @@ public final class AccountPanel extends PanelBase {
     }
 
     // 图标取色：公告/客服=青、设置=灰蓝、补给/礼包/限时/签到=暖、默认品牌色
-    private int kindFor(String title) {
+    private int tintFor(String title) {
         if (title.contains("\u516c\u544a") || title.contains("\u5ba2\u670d") || title.contains("\u652f\u6301")) {
             return TEAL;
         }
@@ -761,13 +761,13 @@ public final class AccountPanel extends PanelBase {
     private final class Entry {
         final String title;
         final int icon;
-        final int kind;
+        final int tint;
         final Runnable action;
 
-        Entry(String title, int icon, int kind, Runnable action) {
+        Entry(String title, int icon, int tint, Runnable action) {
             this.title = title;
             this.icon = icon;
-            this.kind = kind;
+            this.tint = tint;
             this.action = action;
         }
     }
