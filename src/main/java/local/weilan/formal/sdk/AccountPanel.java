@@ -564,7 +564,7 @@ public final class AccountPanel extends PanelBase {
         homeCard.addView(wallet, new LinearLayout.LayoutParams(-1, -2));
         // Finds the balance view placed by walletCard through its tag; the reply later sets it to
         // the balance or to the unavailable text.
-        TextView balance = (TextView) wallet.findViewWithTag("balance");
+        TextView balance = wallet.findViewWithTag("balance");
         request("wallet", null, w -> balance.setText(compactCoins(w.getLong("balance"))),
                 e -> balance.setText("\u6682\u4e0d\u53ef\u7528"));
 
@@ -633,14 +633,13 @@ public final class AccountPanel extends PanelBase {
             }
         }
         entries.add(new Entry("\u8BBE\u7F6E", R.drawable.formal_icon_settings, SLATE, this::settings));
-        final List<Entry> all = entries;
-        List<Entry> shown = all;
+        List<Entry> shown = entries;
         // With more than 8 entries, the first 7 stay and an eighth "more" tile opens the rest. For
         // example, 10 entries give 7 tiles plus "more", and rest holds entries 7–9. Exactly 8
-        // shows all of them. rest is a subList view of all, which is not changed afterwards.
-        if (all.size() > 8) {
-            final List<Entry> rest = all.subList(7, all.size());
-            shown = new ArrayList<>(all.subList(0, 7));
+        // shows all of them. rest is a subList view of entries, which is not changed afterwards.
+        if (entries.size() > 8) {
+            final List<Entry> rest = entries.subList(7, entries.size());
+            shown = new ArrayList<>(entries.subList(0, 7));
             shown.add(new Entry("\u66F4\u591A", R.drawable.formal_icon_more, SLATE, () -> morePage(rest)));
         }
         LinearLayout grid = column();
