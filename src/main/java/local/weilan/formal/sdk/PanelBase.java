@@ -1249,7 +1249,6 @@ public abstract class PanelBase {
         LinearLayout.LayoutParams noticeLp = new LinearLayout.LayoutParams(-1, -2);
         noticeLp.topMargin = dp(8);
         body.addView(notice, noticeLp);
-        EditText inviteInput = invitation;
         // The dialog that owns this form is captured for the stale-result checks below.
         Dialog owner = dialog;
         if (loginError != null) {
@@ -1259,18 +1258,15 @@ public abstract class PanelBase {
                 captcha.onError(loginError, captchaAccount, notice);
             }
         }
-        LoginCaptcha captchaPanel = captcha;
-        CheckBox rememberBox = remember;
-        EditText accountInput = account;
         button(register ? "注册" : "登录", () -> {
             // Taps are ignored while a submission is in flight.
             if (submitting) {
                 return;
             }
             notice.setVisibility(View.VISIBLE);
-            String value = accountInput.getText().toString().trim();
+            String value = account.getText().toString().trim();
             String secret = password.getText().toString();
-            String code = register ? inviteInput.getText().toString().trim() : "";
+            String code = register ? invitation.getText().toString().trim() : "";
             // Length is counted in code points, so an emoji counts once: "ab😀cd" is five
             // characters here even though the String holds six chars. Only registration enforces
             // 6–15.
@@ -1285,11 +1281,11 @@ public abstract class PanelBase {
             }
             // For an account under captcha control, this blocks submission during the lock or
             // while the captcha is unanswered.
-            if (captchaPanel != null && !captchaPanel.ready(value, notice)) {
+            if (captcha != null && !captcha.ready(value, notice)) {
                 return;
             }
-            String captchaId = captchaPanel == null ? "" : captchaPanel.id;
-            String captchaAnswer = captchaPanel == null ? "" : captchaPanel.answer.getText().toString().trim();
+            String captchaId = captcha == null ? "" : captcha.id;
+            String captchaAnswer = captcha == null ? "" : captcha.answer.getText().toString().trim();
             // Set before the thread starts, so a second tap in the meantime returns early.
             submitting = true;
             notice.setTextColor(INK2);
@@ -1311,7 +1307,7 @@ public abstract class PanelBase {
                         lastAccount = value;
                         lastPassword = secret;
                         try {
-                            this.saved.save(value, rememberBox.isChecked() ? secret : "");
+                            this.saved.save(value, remember.isChecked() ? secret : "");
                         } catch (Exception ignored) {
                             message("本机未能记住账号");
                         }
@@ -1344,8 +1340,8 @@ public abstract class PanelBase {
                         // revealed for the attempted account.
                         notice.setTextColor(DANGER);
                         notice.setText(feedback);
-                        if (captchaPanel != null) {
-                            captchaPanel.onError(exception, value, notice);
+                        if (captcha != null) {
+                            captcha.onError(exception, value, notice);
                         }
                     });
                 }
