@@ -1934,20 +1934,18 @@ public abstract class PanelBase {
                             external ? paymentChannel.label() : "平台币",
                             external ? "" : "余额 " + compactCoins(result.getLong("balance")),
                             R.drawable.formal_cashier_wallet);
-                    final boolean external1 = external;
-                    final PaymentChannel channel1 = paymentChannel;
+                    final PaymentChannel hostChannel = paymentChannel;
                     handlers[0] = () -> {
-                        if (external1) {
-                            channel1.checkout(activity, signedIn, product);
+                        if (external) {
+                            hostChannel.checkout(activity, signedIn, product);
                         } else {
                             enterChannel(product, name, back);
                         }
                     };
                     index = 1;
                 }
-                final JSONArray cards = channels;
                 for (int channel = 0; channel < count; channel++) {
-                    final JSONObject card = cards.getJSONObject(channel);
+                    final JSONObject card = channels.getJSONObject(channel);
                     final long cardId = card.getLong("id");
                     // A non-positive channel id rejects the whole response.
                     if (cardId <= 0) {
