@@ -177,24 +177,24 @@ public final class AccountPanel extends PanelBase {
 
         LinearLayout main = new LinearLayout(activity);
         main.setGravity(Gravity.CENTER_VERTICAL);
-        TextView v = medium("\u2014", 28, INK);
+        TextView balance = medium("\u2014", 28, INK);
         // Tag looked up by fillHome with findViewWithTag; renaming it on one side breaks the
         // balance update.
-        v.setTag("balance");
+        balance.setTag("balance");
         // "tnum" asks for tabular figures, so digits keep equal widths and the number does not
         // jitter as it changes.
-        v.setFontFeatureSettings("tnum");
-        main.addView(v, new LinearLayout.LayoutParams(0, -2, 1));
+        balance.setFontFeatureSettings("tnum");
+        main.addView(balance, new LinearLayout.LayoutParams(0, -2, 1));
         TextView go = medium("\u5145\u503c", 13, Color.WHITE);
         go.setGravity(Gravity.CENTER);
         go.setBackground(shape(BRAND, 12));
-        go.setOnClickListener(x -> coins());
+        go.setOnClickListener(v -> coins());
         main.addView(go, new LinearLayout.LayoutParams(dp(72), dp(32)));
         LinearLayout.LayoutParams mp = new LinearLayout.LayoutParams(-1, -2);
         mp.topMargin = dp(4);
         card.addView(main, mp);
 
-        card.setOnClickListener(x -> coins());
+        card.setOnClickListener(v -> coins());
         return card;
     }
 
@@ -317,11 +317,11 @@ public final class AccountPanel extends PanelBase {
                     styleTiers(cells, checks);
                     refreshCta();
                 });
-                LinearLayout.LayoutParams cp2 = new LinearLayout.LayoutParams(0, -1, 1);
+                LinearLayout.LayoutParams cp = new LinearLayout.LayoutParams(0, -1, 1);
                 if (c > 0) {
-                    cp2.leftMargin = dp(8);
+                    cp.leftMargin = dp(8);
                 }
-                line.addView(cell, cp2);
+                line.addView(cell, cp);
             }
         }
         // Applies the initial selection from coinPick before any tap.
@@ -411,9 +411,9 @@ public final class AccountPanel extends PanelBase {
         // The first row with a positive amount, in reply order, becomes the recent top-up; zero
         // and negative amounts are skipped.
         for (int i = 0; rows != null && i < rows.length(); i++) {
-            JSONObject row0 = rows.optJSONObject(i);
-            if (row0 != null && row0.optLong("amount") > 0) { // 正数=入账（充值）
-                latest = row0;
+            JSONObject row = rows.optJSONObject(i);
+            if (row != null && row.optLong("amount") > 0) { // 正数=入账（充值）
+                latest = row;
                 break;
             }
         }
@@ -476,14 +476,14 @@ public final class AccountPanel extends PanelBase {
         LinearLayout card = column();
         card.setBackground(shape(GROUP, 16));
         card.setPadding(dp(15), dp(12), dp(15), dp(13));
-        TextView k = text(caption, 11, INK2);
-        k.setLetterSpacing(0.12f);
-        card.addView(k);
-        TextView v = medium(value, 19, color);
-        v.setFontFeatureSettings("tnum");
+        TextView label = text(caption, 11, INK2);
+        label.setLetterSpacing(0.12f);
+        card.addView(label);
+        TextView amount = medium(value, 19, color);
+        amount.setFontFeatureSettings("tnum");
         LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(-1, -2);
         lp.topMargin = dp(7);
-        card.addView(v, lp);
+        card.addView(amount, lp);
         return card;
     }
 
