@@ -616,7 +616,7 @@ public final class AccountPanel extends PanelBase {
         // last. Web menus whose title or URL match the built-in shop are dropped so the shop
         // appears once.
         List<Entry> entries = new ArrayList<>();
-        entries.add(new Entry("\u6D3B\u52A8\u5546\u57CE", R.drawable.formal_icon_shop, BRAND, () -> openWeb("\u6D3B\u52A8\u5546\u57CE", "/shop/index.html")));
+        entries.add(new Entry(MALL_TITLE, R.drawable.formal_icon_shop, BRAND, () -> openWeb(MALL_TITLE, MALL_PATH)));
         entries.add(new Entry("\u5E73\u53F0\u5E01", R.drawable.formal_icon_coin, BRAND, this::coins));
         for (int i = 0; i < menus.length(); i++) {
             JSONObject menu = menus.optJSONObject(i);
@@ -624,7 +624,7 @@ public final class AccountPanel extends PanelBase {
             if ("web".equals(menu.optString("type"))) {
                 String url = menu.optString("url");
                 // 跳过服务端重复下发的活动商城入口
-                if ("\u6D3B\u52A8\u5546\u57CE".equals(title.trim()) || "/shop/index.html".equals(url) || "/activity-shop/".equals(url)) {
+                if (MALL_TITLE.equals(title.trim()) || MALL_PATH.equals(url) || "/activity-shop/".equals(url)) {
                     continue;
                 }
                 entries.add(new Entry(title, iconFor(title), tintFor(title), () -> openWeb(title, url)));
