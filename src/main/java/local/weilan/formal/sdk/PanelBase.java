@@ -2191,10 +2191,10 @@ public abstract class PanelBase {
                     String completed = "delivered";
                     // When "delivery_enabled" is true, a completed order must also report
                     // "delivered", or the reply is rejected.
-                    boolean gift = order.optBoolean("delivery_enabled", false);
+                    boolean deliveryEnabled = order.optBoolean("delivery_enabled", false);
                     String paid = "支付成功，商品已发放";
                     if (completed.equals(order.getString("state"))) {
-                        if (gift && !order.optBoolean("delivered", false)) {
+                        if (deliveryEnabled && !order.optBoolean("delivered", false)) {
                             throw new IOException();
                         }
                         message(paid);
@@ -2229,7 +2229,7 @@ public abstract class PanelBase {
                                     || !completed.equals(receipt.getString("state"))) {
                                 throw new IOException();
                             }
-                            if (gift && !receipt.optBoolean("delivered", false)) {
+                            if (deliveryEnabled && !receipt.optBoolean("delivered", false)) {
                                 throw new IOException();
                             }
                             message(paid);
