@@ -6,6 +6,7 @@ import com.xh.libcommon.xutils.BaseViewModel;
 import com.xh.sdk.SDKManager;
 import com.xh.sdk.StringFog;
 import com.xh.sdk.bean.BallBean;
+import com.xh.sdk.constants.SDKConstants;
 
 import java.util.HashMap;
 
@@ -32,7 +33,7 @@ public class BallViewViewModel extends BaseViewModel<BallBean> {
             }
             return;
         }
-        if (response.code != 200) {
+        if (response.code != SDKConstants.Codes.success) {
             if (!scheduleRetry(StringFog.decrypt(new byte[]{}, new byte[]{}) + response.code
                     + StringFog.decrypt(new byte[]{}, new byte[]{}) + response.msg)) {
                 LogUtil.openLog(StringFog.decrypt(new byte[]{}, new byte[]{}) + response.msg);

@@ -14,6 +14,7 @@ import com.xh.libcommon.xutils.BaseViewModel;
 import com.xh.sdk.SDKManager;
 import com.xh.sdk.StringFog;
 import com.xh.sdk.bean.InitBean;
+import com.xh.sdk.constants.SDKConstants;
 
 import java.util.HashMap;
 
@@ -85,7 +86,7 @@ public class InitViewMode extends BaseViewModel<InitBean> {
             return;
         }
 
-        if (response.code != 200) {
+        if (response.code != SDKConstants.Codes.success) {
             if (!scheduleRetry(StringFog.decrypt(new byte[]{}, new byte[]{}) + response.code
                     + StringFog.decrypt(new byte[]{}, new byte[]{}) + response.msg)) {
                 notifyInitFailed(response.msg);

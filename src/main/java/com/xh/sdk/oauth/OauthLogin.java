@@ -6,6 +6,7 @@ import com.xh.libcommon.tools.ToastUitl;
 import com.xh.libcommon.xbus.Bus;
 import com.xh.libcommon.xbus.annotation.BusReceiver;
 import com.xh.channel.bean.LoginBean;
+import com.xh.sdk.constants.SDKConstants;
 
 public abstract class OauthLogin {
     public OauthLoginViewModel oauthLoginViewModel;
@@ -44,7 +45,7 @@ public abstract class OauthLogin {
     @BusReceiver(mode = Bus.EventMode.Main)
     public void onLogin(LoginBean loginBean) {
 
-        if (loginBean.getLoginType() != null && loginBean.code != 200) {
+        if (loginBean.getLoginType() != null && loginBean.code != SDKConstants.Codes.success) {
             ToastUitl.showShort(loginBean.msg);
             return;
         }

@@ -9,6 +9,7 @@ import com.xh.sdk.SDKManager;
 import com.xh.sdk.StringFog;
 import com.xh.channel.bean.LoginBean;
 import com.xh.sdk.constants.LoginType;
+import com.xh.sdk.constants.SDKConstants;
 
 import java.util.HashMap;
 
@@ -49,7 +50,7 @@ public class OauthLoginViewModel extends BaseViewModel<LoginBean> {
     public void onSuccess(LoginBean response) {
         response.setLoginType(getLoginType());
         Bus.getDefault().post(response);
-        if (response.code == 200) {
+        if (response.code == SDKConstants.Codes.success) {
             SDKManager.getInstance().handleLoginSuccess(response);
         }
     }

@@ -9,6 +9,7 @@ import com.xh.sdk.SDKManager;
 import com.xh.sdk.StringFog;
 import com.xh.channel.bean.LoginBean;
 import com.xh.sdk.constants.LoginType;
+import com.xh.sdk.constants.SDKConstants;
 
 import java.util.HashMap;
 
@@ -100,7 +101,7 @@ public class QuickPhoneLoginViewModel extends BaseViewModel<LoginBean> {
             return;
         }
         response.setLoginType(getLoginType());
-        if (response.code.intValue() != 200) {
+        if (response.code != SDKConstants.Codes.success) {
             if (shouldRetry(StringFog.decrypt(new byte[]{}, new byte[]{}) + response.code + StringFog.decrypt(new byte[]{}, new byte[]{}) + response.msg)) {
                 return;
             }

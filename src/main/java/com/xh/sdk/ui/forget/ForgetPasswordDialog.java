@@ -169,7 +169,7 @@ public class ForgetPasswordDialog extends BaseDialog {
             return;
         }
         showShort(bean.getMsg());
-        if (bean.getCode().intValue() == SDKConstants.Codes.success){
+        if (bean.getCode() == SDKConstants.Codes.success){
             starCountDownTimer(tv_getcode);
             focusEdit(edit_xh_code);
         }
@@ -204,7 +204,7 @@ public class ForgetPasswordDialog extends BaseDialog {
             return;
         }
 
-        if (bean.code.intValue() == SDKConstants.Codes.success){
+        if (bean.code == SDKConstants.Codes.success){
             ToastUitl.showShort(bean.getMsg());
             Activity activity = getHostActivity();
             if (activity != null){

@@ -502,7 +502,7 @@ public class AccountDialog extends BaseDialog {
         if (loginBean.getBusAction() != BusAction.ACCOUNT_LOGIN) {
             return; // NOSONAR
         }
-        if (loginBean.getCode().intValue() == SDKConstants.Codes.success) {
+        if (loginBean.getCode() == SDKConstants.Codes.success) {
             exitAllDialog();
         } else {
             showShort(loginBean.getMsg());

@@ -13,6 +13,7 @@ import com.xh.sdk.StringFog;
 import com.xh.channel.bean.LoginBean;
 import com.xh.sdk.bean.Uinfo;
 import com.xh.sdk.constants.BusAction;
+import com.xh.sdk.constants.SDKConstants;
 
 import java.util.HashMap;
 
@@ -31,7 +32,7 @@ public class AccountViewModel extends LoginViewModel {
         response.setBusAction(BusAction.ACCOUNT_LOGIN);
         Bus.getDefault().post(response);
 
-        if (response.code == 200) {
+        if (response.code == SDKConstants.Codes.success) {
             SdkUser sdkUser = new SdkUser();
             sdkUser.loginName = userName;
             sdkUser.password = password;

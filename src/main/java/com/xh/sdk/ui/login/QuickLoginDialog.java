@@ -128,7 +128,7 @@ public class QuickLoginDialog extends BaseDialog {
     @BusReceiver(mode = Bus.EventMode.Main)
     public void onGetRandomAccount(RandomAccounBean randomAccounBean) {
         if (randomAccounBean != null) {
-            if (randomAccounBean.getCode().intValue() == SDKConstants.Codes.success) {
+            if (randomAccounBean.getCode() == SDKConstants.Codes.success) {
                 edit_xh_account.setText(randomAccounBean.data.uname);
                 edit_xh_pw.setText(randomAccounBean.data.password);
             }
@@ -183,7 +183,7 @@ public class QuickLoginDialog extends BaseDialog {
     public void onLogin(LoginBean loginBean) {
         if (loginBean != null && loginBean.getBusAction() == BusAction.QUICK_LOGIN) {
             if (loginBean != null)
-                if (loginBean.getCode().intValue() == SDKConstants.Codes.success) {
+                if (loginBean.getCode() == SDKConstants.Codes.success) {
                     Activity hostActivity = getHostActivity();
                     if (hostActivity != null) {
                         DialogController.getInstance().closeAll(hostActivity);

@@ -11,6 +11,7 @@ import com.xh.sdk.StringFog;
 import com.xh.channel.bean.LoginBean;
 import com.xh.sdk.bean.Uinfo;
 import com.xh.sdk.constants.BusAction;
+import com.xh.sdk.constants.SDKConstants;
 
 import java.util.HashMap;
 
@@ -28,7 +29,7 @@ public class QuickLoginViewModel extends LoginViewModel {
 
 
 
-        if (response.code.intValue() == 200 && response.data != null) {
+        if (response.code == SDKConstants.Codes.success && response.data != null) {
             SdkUser sdkUser = new SdkUser();
             sdkUser.loginName = userName;
             sdkUser.password = password;

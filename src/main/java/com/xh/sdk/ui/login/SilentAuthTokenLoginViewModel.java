@@ -80,7 +80,7 @@ public class SilentAuthTokenLoginViewModel extends LoginViewModel {
             onError(StringFog.decrypt(new byte[]{}, new byte[]{}));
             return;
         }
-        if (response.code.intValue() == SDKConstants.Codes.success) {
+        if (response.code == SDKConstants.Codes.success) {
             resetRetryState();
             super.onSuccess(response);
             return;
@@ -92,7 +92,7 @@ public class SilentAuthTokenLoginViewModel extends LoginViewModel {
         getMainHandler().post(new Runnable() {
             @Override
             public void run() {
-                if (response.code.intValue() != SDKConstants.Codes.success) {
+                if (response.code != SDKConstants.Codes.success) {
                     SpUtils.putValue(SDKConstants.token, ""); //退出登录就清空token
                     SDKManager.getInstance().setLogin(false);
 

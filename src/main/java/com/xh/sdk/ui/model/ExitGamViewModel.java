@@ -4,6 +4,7 @@ import com.xh.libcommon.tools.XHSDKConfig;
 import com.xh.libcommon.xutils.BaseViewModel;
 import com.xh.sdk.SDKManager;
 import com.xh.sdk.bean.ExitGameBean;
+import com.xh.sdk.constants.SDKConstants;
 
 import java.util.HashMap;
 
@@ -15,7 +16,7 @@ public class ExitGamViewModel extends BaseViewModel<ExitGameBean> {
     @Override
     public void onSuccess(ExitGameBean response) {
         if (response != null)
-            if (response.code == 200) {
+            if (response.code == SDKConstants.Codes.success) {
                 SDKManager.getInstance().setmExitGameBean(response);
             }
     }

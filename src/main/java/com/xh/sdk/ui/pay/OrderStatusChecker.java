@@ -14,6 +14,7 @@ import com.xh.sdk.StringFog;
 import com.xh.sdk.bean.CheckOrderBean;
 import com.xh.sdk.bean.OrderBean;
 import com.xh.sdk.bean.Uinfo;
+import com.xh.sdk.constants.SDKConstants;
 import com.xh.sdk.tools.HttpApi;
 
 import java.util.List;
@@ -157,7 +158,7 @@ public class OrderStatusChecker {
                                 + StringFog.decrypt(new byte[]{}, new byte[]{})
                                 + response.data.send
                 );
-                if (response.code != 200) {
+                if (response.code != SDKConstants.Codes.success) {
                     callback.onOrderStatusChecked(response.data.my_order_no, false);
                     return;
                 }

@@ -123,7 +123,7 @@ public class RealnameDialog extends BaseDialog implements Runnable {
             dismisLoading();
             return;
         }
-        if (realnameInfoBean.code.intValue() == SDKConstants.Codes.success) {
+        if (realnameInfoBean.code == SDKConstants.Codes.success) {
             SDKManager.getInstance().setRealnameInfoBean(realnameInfoBean);
             if (realnameInfoBean.data.enter_game) {
                 if (realnameInfoBean.data.auth_result == 0||realnameInfoBean.data.auth_result == 2) {
