@@ -3,6 +3,7 @@ package com.xh.sdk.dialog;
 import android.content.Context;
 import android.view.View;
 import android.view.Window;
+import android.view.WindowManager;
 import android.webkit.WebSettings;
 
 import com.xh.libcommon.tools.LogUtil;
@@ -36,7 +37,7 @@ public class AgreementDialog extends BaseDialog{
     protected void initView() {
         Window window = getWindow();
         if(window != null){
-            window.setLayout( -1,-1);
+            window.setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT);
         }
         setCloseVisibility(true);
 

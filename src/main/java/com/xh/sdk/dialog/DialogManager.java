@@ -214,21 +214,21 @@ public class DialogManager {
                     Window window = dealDialog.getWindow();
 
                     if(window != null){
-                        window.setLayout( -1,-1);
+                        window.setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT);
 
                         // 视图就绪后再处理
                         View decorView = window.getDecorView();
                         decorView.post(() -> {
                             // 再次设置窗口大小
                             window.setLayout(
-                                    -1,
-                                    -1
+                                    WindowManager.LayoutParams.MATCH_PARENT,
+                                    WindowManager.LayoutParams.MATCH_PARENT
                             );
 
                             // 设置窗口属性
                             WindowManager.LayoutParams params = window.getAttributes();
-                            params.width = -1;
-                            params.height =-1;
+                            params.width = WindowManager.LayoutParams.MATCH_PARENT;
+                            params.height = WindowManager.LayoutParams.MATCH_PARENT;
                             params.gravity = Gravity.CENTER;
                             window.setAttributes(params);
                         });

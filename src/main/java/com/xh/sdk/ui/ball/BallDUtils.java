@@ -45,7 +45,7 @@ public class BallDUtils {
     //获取窗口裁剪的左侧宽度
     public static int getScreenLeft(Activity act) {
         if (act==null||act.getWindow()==null)return 0;
-        if (Build.VERSION.SDK_INT >= 28) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             View decor = act.getWindow().getDecorView();
             if (decor==null){
                 return 0;
@@ -63,7 +63,7 @@ public class BallDUtils {
     //获取窗口裁剪的右侧宽度
     public static int getScreenRight(Activity act) {
         if (act==null||act.getWindow()==null)return 0;
-        if (Build.VERSION.SDK_INT >= 28) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             View decor = act.getWindow().getDecorView();
             if (decor==null){
                 return 0;

@@ -230,7 +230,7 @@ public class AccountDialog extends BaseDialog {
 
             @Override
             public void showAsDropDown(android.view.View view) {
-                if (Build.VERSION.SDK_INT >= 24) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                     Rect rect = new Rect();
                     // 获取anchor在屏幕的可见区域
                     if (view.getGlobalVisibleRect(rect)) {

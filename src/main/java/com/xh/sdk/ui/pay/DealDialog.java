@@ -6,6 +6,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
@@ -135,16 +136,16 @@ public class DealDialog extends Dialog {
         try {
             WindowManager.LayoutParams attributes = new WindowManager.LayoutParams();
             attributes.copyFrom(getWindow().getAttributes());
-            attributes.width = -1;
-            attributes.height = -1;
+            attributes.width = WindowManager.LayoutParams.MATCH_PARENT;
+            attributes.height = WindowManager.LayoutParams.MATCH_PARENT;
             getWindow().setAttributes(attributes);
-            getWindow().setSoftInputMode(16);
+            getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
 
         } catch (Exception e) {
             LogUtil.breadcrumb(StringFog.decrypt(new byte[]{}, new byte[]{}) + e);
         }
         try {
-            if (Build.VERSION.SDK_INT >= 30) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                 Activity activity = getHostActivity();
                 if (activity != null) {
                     // Pick the display mode with the highest refresh rate
@@ -189,11 +190,11 @@ public class DealDialog extends Dialog {
         mWebView.addJavascriptInterface(new JSInterface(), StringFog.decrypt(new byte[]{}, new byte[]{}));
         WebSettings settings = mWebView.getSettings();
         WebViewSecurityUtils.applySafeDefaults(settings);
-        settings.setCacheMode(1);
+        settings.setCacheMode(WebSettings.LOAD_CACHE_ELSE_NETWORK);
         settings.setLoadWithOverviewMode(false);
         settings.setRenderPriority(WebSettings.RenderPriority.HIGH);
         settings.setLoadsImagesAutomatically(true);
-        mWebView.setBackgroundColor(0);
+        mWebView.setBackgroundColor(Color.TRANSPARENT);
         loadingDialog = new LoadingDialog(getContext());
     }
 
@@ -339,7 +340,10 @@ public class DealDialog extends Dialog {
         if (!hasFocus || getWindow() == null) {
             return;
         }
-        getWindow().getDecorView().setSystemUiVisibility(5894);
+        getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE
+                | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
+                | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_FULLSCREEN
+                | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY);
     }
 
     public void onAttachedToWindow() {
@@ -465,7 +469,7 @@ public class DealDialog extends Dialog {
             }
             try {
                 Intent intent = new Intent(StringFog.decrypt(new byte[]{}, new byte[]{}), Uri.parse(str));
-                intent.setFlags(268435456);
+                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 Activity activity = getHostActivity();
                 if (activity != null) {
                     activity.startActivity(intent);
