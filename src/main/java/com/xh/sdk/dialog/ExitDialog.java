@@ -35,7 +35,7 @@ public class ExitDialog extends BaseDialog{
 
     @Override
     protected void initView() {
-        xh_iv_exit = (ImageView) findViewById(ResourcesUtil.getIdId(getContext(), StringFog.decrypt(new byte[]{}, new byte[]{})));
+        xh_iv_exit = findViewById(ResourcesUtil.getIdId(getContext(), StringFog.decrypt(new byte[]{}, new byte[]{})));
 
 
         xh_iv_exit.setOnClickListener(new View.OnClickListener() {
@@ -47,11 +47,11 @@ public class ExitDialog extends BaseDialog{
             }
         });
         xh_cancel_id = ResourcesUtil.getIdId(getContext(), StringFog.decrypt(new byte[]{}, new byte[]{}));
-        xh_cancel = (Button) findViewById(xh_cancel_id);
+        xh_cancel = findViewById(xh_cancel_id);
         xh_cancel.setOnClickListener(this);
 
         xh_confirm_id = ResourcesUtil.getIdId(getContext(), StringFog.decrypt(new byte[]{}, new byte[]{}));
-        xh_confirm = (Button) findViewById(xh_confirm_id);
+        xh_confirm = findViewById(xh_confirm_id);
 
         xh_confirm.setOnClickListener(this);
 

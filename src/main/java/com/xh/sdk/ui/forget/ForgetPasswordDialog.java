@@ -71,13 +71,13 @@ public class ForgetPasswordDialog extends BaseDialog {
         bt_confirm_id = ResourcesUtil.getIdId(getContext(), StringFog.decrypt(new byte[]{},
                 new byte[]{}));
 
-        edit_xh_phone = (EditTextWithDel) findViewById(edit_xh_phone_id);
-        edit_xh_code = (EditTextWithDel) findViewById(edit_xh_code_id);
-        edit_xh_pw = (EditTextWithDel) findViewById(edit_xh_pw_id);
-        tv_error_message = (TextView) findViewById(tv_error_message_id);
-        tv_getcode = (TextView) findViewById(tv_getcode_id);
+        edit_xh_phone = findViewById(edit_xh_phone_id);
+        edit_xh_code = findViewById(edit_xh_code_id);
+        edit_xh_pw = findViewById(edit_xh_pw_id);
+        tv_error_message = findViewById(tv_error_message_id);
+        tv_getcode = findViewById(tv_getcode_id);
         tv_getcode.setOnClickListener(this);
-        bt_confirm = (Button) findViewById(bt_confirm_id);
+        bt_confirm = findViewById(bt_confirm_id);
         bt_confirm.setOnClickListener(this);
 
         fl_code = findViewById(ResourcesUtil.getIdId(getContext(),StringFog.decrypt(new byte[]{},

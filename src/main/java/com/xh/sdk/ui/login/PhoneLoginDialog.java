@@ -61,7 +61,7 @@ public class PhoneLoginDialog extends BaseDialog {
 
     @Override
     protected void initView() {
-        edit_xh_phone = (EditTextWithDel) findViewById(ResourcesUtil.getIdId(getContext(), StringFog.decrypt(
+        edit_xh_phone = findViewById(ResourcesUtil.getIdId(getContext(), StringFog.decrypt(
                 new byte[]{},
                 new byte[]{})
         ));
@@ -80,7 +80,7 @@ public class PhoneLoginDialog extends BaseDialog {
                 phone = s.toString();
             }
         });
-        edit_xh_code = (EditTextWithDel) findViewById(ResourcesUtil.getIdId(getContext(), StringFog.decrypt(
+        edit_xh_code = findViewById(ResourcesUtil.getIdId(getContext(), StringFog.decrypt(
                 new byte[]{},
                 new byte[]{})
         ));
@@ -104,37 +104,37 @@ public class PhoneLoginDialog extends BaseDialog {
                 new byte[]{},
                 new byte[]{})
         );
-        bt_get_code = (TextView) findViewById(bt_get_code_id);
+        bt_get_code = findViewById(bt_get_code_id);
         bt_get_code.setOnClickListener(this);
         tv_phone_register_id = ResourcesUtil.getIdId(getContext(), StringFog.decrypt(
                 new byte[]{},
                 new byte[]{})
         );
-        TextView tv_phone_register = (TextView) findViewById(tv_phone_register_id);
+        TextView tv_phone_register = findViewById(tv_phone_register_id);
         tv_phone_register.setOnClickListener(this);
 
         tv_account_login_id = ResourcesUtil.getIdId(getContext(), StringFog.decrypt(
                 new byte[]{},
                 new byte[]{})
         );
-        TextView tv_account_login = (TextView) findViewById(tv_account_login_id);
+        TextView tv_account_login = findViewById(tv_account_login_id);
         tv_account_login.setOnClickListener(this);
 
         bt_login_id = ResourcesUtil.getIdId(getContext(), StringFog.decrypt(
                 new byte[]{},
                 new byte[]{})
         );
-        bt_login = (Button) findViewById(bt_login_id);
+        bt_login = findViewById(bt_login_id);
         bt_login.setOnClickListener(this);
 
-        TextView tv_agreement = (TextView) findViewById(ResourcesUtil.getIdId(getContext(), StringFog.decrypt(
+        TextView tv_agreement = findViewById(ResourcesUtil.getIdId(getContext(), StringFog.decrypt(
                 new byte[]{},
                 new byte[]{})
         ));
         tv_agreement.setOnClickListener(this);
         tv_agreement.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
         tv_agreement.getPaint().setAntiAlias(true);
-        TextView tv_privacy = (TextView) findViewById(ResourcesUtil.getIdId(getContext(), StringFog.decrypt(
+        TextView tv_privacy = findViewById(ResourcesUtil.getIdId(getContext(), StringFog.decrypt(
                 new byte[]{},
                 new byte[]{})
         ));
@@ -146,7 +146,7 @@ public class PhoneLoginDialog extends BaseDialog {
                 new byte[]{},
                 new byte[]{})
         );
-        ck_agreement = (CheckBox) findViewById(ck_agreement_id);
+        ck_agreement = findViewById(ck_agreement_id);
     }
 
     @Override

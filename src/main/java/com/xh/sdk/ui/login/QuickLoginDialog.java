@@ -60,7 +60,7 @@ public class QuickLoginDialog extends BaseDialog {
         bt_register_id = ResourcesUtil.getIdId(getContext(), StringFog.decrypt(new byte[]{}, new byte[]{}));
         tv_error_message_id = ResourcesUtil.getIdId(getContext(), StringFog.decrypt(new byte[]{}, new byte[]{}));
 
-        edit_xh_account = (EditTextWithDel) findViewById(edit_xh_account_id);
+        edit_xh_account = findViewById(edit_xh_account_id);
         edit_xh_account.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -77,7 +77,7 @@ public class QuickLoginDialog extends BaseDialog {
             }
         });
 
-        edit_xh_pw = (EditTextWithDel) findViewById(edit_xh_pw_id);
+        edit_xh_pw = findViewById(edit_xh_pw_id);
         edit_xh_pw.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -93,29 +93,29 @@ public class QuickLoginDialog extends BaseDialog {
             }
         });
 
-        tv_error_message = (TextView) findViewById(tv_error_message_id);
+        tv_error_message = findViewById(tv_error_message_id);
 
-        bt_register = (Button) findViewById(bt_register_id);
+        bt_register = findViewById(bt_register_id);
         bt_register.setOnClickListener(this);
 
 
         findViewById(ResourcesUtil.getIdId(getContext(), StringFog.decrypt(new byte[]{}, new byte[]{}))).setOnClickListener(this);//面板切换
         findViewById(ResourcesUtil.getIdId(getContext(), StringFog.decrypt(new byte[]{}, new byte[]{}))).setOnClickListener(this);
-        TextView tv_agreement = (TextView) findViewById(ResourcesUtil.getIdId(getContext(), StringFog.decrypt(new byte[]{}, new byte[]{})));
+        TextView tv_agreement = findViewById(ResourcesUtil.getIdId(getContext(), StringFog.decrypt(new byte[]{}, new byte[]{})));
         tv_agreement.setOnClickListener(this);
 
         tv_agreement.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG); //下划线
         tv_agreement.getPaint().setAntiAlias(true);//抗锯齿
 
 
-        TextView tv_privacy = (TextView) findViewById(ResourcesUtil.getIdId(getContext(), StringFog.decrypt(new byte[]{}, new byte[]{})));
+        TextView tv_privacy = findViewById(ResourcesUtil.getIdId(getContext(), StringFog.decrypt(new byte[]{}, new byte[]{})));
         tv_privacy.setOnClickListener(this);
 
         tv_privacy.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG); //下划线
         tv_privacy.getPaint().setAntiAlias(true);//抗锯齿
 
         ck_agreement_id = ResourcesUtil.getIdId(getContext(), StringFog.decrypt(new byte[]{}, new byte[]{}));
-        ck_agreement = (CheckBox) findViewById(ck_agreement_id);
+        ck_agreement = findViewById(ck_agreement_id);
     }
 
     @Override

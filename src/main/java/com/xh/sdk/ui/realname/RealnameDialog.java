@@ -47,14 +47,14 @@ public class RealnameDialog extends BaseDialog implements Runnable {
     protected void initView() {
         goneBack();
         xh_close_id = ResourcesUtil.getIdId(getContext(), StringFog.decrypt(new byte[]{}, new byte[]{}));
-        xh_close = (ImageView) findViewById(xh_close_id);
+        xh_close = findViewById(xh_close_id);
         xh_close.setOnClickListener(this);
 
-        edit_xh_name = (EditTextWithDel) findViewById(ResourcesUtil.getIdId(getContext(), StringFog.decrypt(new byte[]{}, new byte[]{})));
-        edit_xh_id_card = (EditTextWithDel) findViewById(ResourcesUtil.getIdId(getContext(), StringFog.decrypt(new byte[]{}, new byte[]{})));
+        edit_xh_name = findViewById(ResourcesUtil.getIdId(getContext(), StringFog.decrypt(new byte[]{}, new byte[]{})));
+        edit_xh_id_card = findViewById(ResourcesUtil.getIdId(getContext(), StringFog.decrypt(new byte[]{}, new byte[]{})));
 
         bt_verification_id = ResourcesUtil.getIdId(getContext(), StringFog.decrypt(new byte[]{}, new byte[]{}));
-        bt_verification = (Button) findViewById(bt_verification_id);
+        bt_verification = findViewById(bt_verification_id);
         bt_verification.setOnClickListener(this);
     }
 

@@ -34,15 +34,15 @@ public class RealnameSuccessDialog extends BaseDialog {
 
     @Override
     protected void initView() {
-        TextView realName = (TextView) findViewById(ResourcesUtil.getIdId(getContext(), StringFog.decrypt(new byte[]{}, new byte[]{})));
+        TextView realName = findViewById(ResourcesUtil.getIdId(getContext(), StringFog.decrypt(new byte[]{}, new byte[]{})));
         if (realName != null) {
             realName.setText(name);
         }
-        TextView idNumber = (TextView) findViewById(ResourcesUtil.getIdId(getContext(), StringFog.decrypt(new byte[]{}, new byte[]{})));
+        TextView idNumber = findViewById(ResourcesUtil.getIdId(getContext(), StringFog.decrypt(new byte[]{}, new byte[]{})));
         if (idNumber != null) {
             idNumber.setText(id);
         }
-        Button btOk = (Button) findViewById(ResourcesUtil.getIdId(getContext(), StringFog.decrypt(new byte[]{}, new byte[]{})));
+        Button btOk = findViewById(ResourcesUtil.getIdId(getContext(), StringFog.decrypt(new byte[]{}, new byte[]{})));
         if (btOk != null) {
             btOk.setOnClickListener(new View.OnClickListener() {
                 @Override

@@ -53,7 +53,7 @@ public class PhoneRegisterDialog extends BaseDialog {
 
     @Override
     protected void initView() {
-        edit_xh_phone = (EditTextWithDel) findViewById(ResourcesUtil.getIdId(getContext(), StringFog.decrypt(new byte[]{}, new byte[]{})));
+        edit_xh_phone = findViewById(ResourcesUtil.getIdId(getContext(), StringFog.decrypt(new byte[]{}, new byte[]{})));
         edit_xh_phone.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -70,7 +70,7 @@ public class PhoneRegisterDialog extends BaseDialog {
                 phone = s.toString().trim();
             }
         });
-        edit_xh_code = (EditTextWithDel) findViewById(ResourcesUtil.getIdId(getContext(), StringFog.decrypt(new byte[]{}, new byte[]{})));
+        edit_xh_code = findViewById(ResourcesUtil.getIdId(getContext(), StringFog.decrypt(new byte[]{}, new byte[]{})));
         edit_xh_code.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -87,7 +87,7 @@ public class PhoneRegisterDialog extends BaseDialog {
                 code = s.toString().trim();
             }
         });
-        edit_xh_pw = (EditTextWithDel) findViewById(ResourcesUtil.getIdId(getContext(), StringFog.decrypt(new byte[]{}, new byte[]{})));
+        edit_xh_pw = findViewById(ResourcesUtil.getIdId(getContext(), StringFog.decrypt(new byte[]{}, new byte[]{})));
         edit_xh_pw.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -105,29 +105,29 @@ public class PhoneRegisterDialog extends BaseDialog {
             }
         });
         bt_get_code_id = ResourcesUtil.getIdId(getContext(), StringFog.decrypt(new byte[]{}, new byte[]{}));
-        bt_get_code = (TextView) findViewById(bt_get_code_id);
+        bt_get_code = findViewById(bt_get_code_id);
         bt_get_code.setOnClickListener(this);
         // 初始化登录按钮
         bt_login_id = ResourcesUtil.getIdId(getContext(), StringFog.decrypt(new byte[]{}, new byte[]{}));
         findViewById(bt_login_id).setOnClickListener(this);
         // 错误提示文本
-        tv_error_message = (TextView) findViewById(ResourcesUtil.getIdId(getContext(), StringFog.decrypt(new byte[]{}, new byte[]{})));
+        tv_error_message = findViewById(ResourcesUtil.getIdId(getContext(), StringFog.decrypt(new byte[]{}, new byte[]{})));
         // 初始化手机号登录
         tv_phone_login_id = ResourcesUtil.getIdId(getContext(), StringFog.decrypt(new byte[]{}, new byte[]{}));
-        TextView tv_phone_login = (TextView) findViewById(tv_phone_login_id);
+        TextView tv_phone_login = findViewById(tv_phone_login_id);
         if (tv_phone_login != null) {
             tv_phone_login.setOnClickListener(this);
         }
         // 账号登录
         tv_account_login_id = ResourcesUtil.getIdId(getContext(), StringFog.decrypt(new byte[]{}, new byte[]{}));
-        TextView tv_account_login = (TextView) findViewById(tv_account_login_id);
+        TextView tv_account_login = findViewById(tv_account_login_id);
         if (tv_account_login != null) {
             tv_account_login.setOnClickListener(this);
         }
         ck_agreement_id = ResourcesUtil.getIdId(getContext(), StringFog.decrypt(new byte[]{}, new byte[]{}));
-        ck_agreement = (CheckBox) findViewById(ck_agreement_id);
+        ck_agreement = findViewById(ck_agreement_id);
         tv_agreement_id = ResourcesUtil.getIdId(getContext(), StringFog.decrypt(new byte[]{}, new byte[]{}));
-        TextView tv_agreement = (TextView) findViewById(tv_agreement_id);
+        TextView tv_agreement = findViewById(tv_agreement_id);
         if (tv_agreement != null) {
             tv_agreement.setOnClickListener(this);
             TextPaint paint = tv_agreement.getPaint();
@@ -135,7 +135,7 @@ public class PhoneRegisterDialog extends BaseDialog {
             paint.setAntiAlias(true);
         }
         tv_privacy_id = ResourcesUtil.getIdId(getContext(), StringFog.decrypt(new byte[]{}, new byte[]{}));
-        TextView tv_privacy = (TextView) findViewById(tv_privacy_id);
+        TextView tv_privacy = findViewById(tv_privacy_id);
         if (tv_privacy != null) {
             tv_privacy.setOnClickListener(this);
             TextPaint paint = tv_privacy.getPaint();
