@@ -148,9 +148,9 @@ public class SDKManager {
 
     }
 
-    public android.os.Handler getMainHandler() {
+    public Handler getMainHandler() {
         if (mainHandler == null) {
-            mainHandler = new android.os.Handler(Looper.getMainLooper());
+            mainHandler = new Handler(Looper.getMainLooper());
         }
 
         return mainHandler;

@@ -205,7 +205,7 @@ public class FloatDialogContent extends Dialog {
         wb_floating.addJavascriptInterface(new JSInterface(), StringFog.decrypt(new byte[]{}, new byte[]{}));
         String cacheDirPath = getContext().getFilesDir().getAbsolutePath() + StringFog.decrypt(new byte[]{}, new byte[]{});
         wb_floating.getSettings().setDatabasePath(cacheDirPath);
-        android.webkit.WebSettings webSettings = wb_floating.getSettings();
+        WebSettings webSettings = wb_floating.getSettings();
         WebViewSecurityUtils.applySafeDefaults(webSettings);
         webSettings.setCacheMode(WebSettings.LOAD_CACHE_ELSE_NETWORK);
         webSettings.setLoadWithOverviewMode(true);// 充满控件大小

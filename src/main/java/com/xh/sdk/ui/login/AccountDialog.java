@@ -202,10 +202,10 @@ public class AccountDialog extends BaseDialog {
         ensureHistoryPopupWindow();
     }
 
-    private android.view.View root;
+    private View root;
 
     private PopupWindow popupWindow;
-    private android.view.View popwindowView;
+    private View popwindowView;
     private UserListAdapter userListAdapter;
     private ListView userslistView;
 
@@ -224,23 +224,23 @@ public class AccountDialog extends BaseDialog {
         int popupWidth = root.getWidth() > 0 ? root.getWidth() : root.getMeasuredWidth();
         // 设置popupWindow的宽高
         popupWindow = new PopupWindow(popwindowView, popupWidth, ViewGroup.LayoutParams.WRAP_CONTENT, true) {
-            public void superShowAsDropDown(android.view.View view) {
+            public void superShowAsDropDown(View view) {
                 super.showAsDropDown(view);
             }
 
             @Override
-            public void showAsDropDown(android.view.View view) {
+            public void showAsDropDown(View view) {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                     Rect rect = new Rect();
                     // 获取anchor在屏幕的可见区域
                     if (view.getGlobalVisibleRect(rect)) {
-                        android.view.View PopUpContentView = getContentView();
+                        View PopUpContentView = getContentView();
                         int h = PopUpContentView.getMeasuredHeight();
                         if (h >= rect.bottom) {
                             setHeight(rect.bottom);
                         } else {
                             setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
-                            final android.view.View view1 = PopUpContentView;
+                            final View view1 = PopUpContentView;
                             final Rect rect2 = rect;
                             ViewTreeObserver.OnGlobalLayoutListener listener = new ViewTreeObserver.OnGlobalLayoutListener() {
                                 @Override
@@ -280,7 +280,7 @@ public class AccountDialog extends BaseDialog {
         userslistView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
             @Override
-            public void onItemClick(AdapterView<?> parent, android.view.View view, int position, long id) {
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 if (userListAdapter == null) {
                     return;// NOSONAR
                 }
@@ -416,7 +416,7 @@ public class AccountDialog extends BaseDialog {
     }
 
     @Override
-    public void onClick(android.view.View view) {
+    public void onClick(View view) {
         super.onClick(view);
         if (ThrottleUtil.shouldThrottle(viewId + "")) {
             return;
@@ -483,7 +483,7 @@ public class AccountDialog extends BaseDialog {
         } else if (viewId == ck_agreement_id) {
             // 勾选框的状态由控件自身处理
         } else if (viewId == action_back_id) {
-            com.xh.sdk.oauth.QuickPhoneLoginDialog.getInstance().preLogin(getContext());
+            QuickPhoneLoginDialog.getInstance().preLogin(getContext());
         }
     }
 

@@ -4,6 +4,7 @@ import android.animation.Animator;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
@@ -12,6 +13,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
+import android.view.Display;
 import android.view.Gravity;
 import android.view.View;
 import android.view.Window;
@@ -93,11 +95,11 @@ public class DealDialog extends Dialog {
 
     private Activity getHostActivity() {
         Context ctx = getContext();
-        while (ctx instanceof android.content.ContextWrapper) {
+        while (ctx instanceof ContextWrapper) {
             if (ctx instanceof Activity) {
                 return (Activity) ctx;
             }
-            ctx = ((android.content.ContextWrapper) ctx).getBaseContext();
+            ctx = ((ContextWrapper) ctx).getBaseContext();
         }
         return null;
     }
@@ -149,18 +151,18 @@ public class DealDialog extends Dialog {
                 Activity activity = getHostActivity();
                 if (activity != null) {
                     // Pick the display mode with the highest refresh rate
-                    android.view.WindowManager windowManager = activity.getWindowManager();
-                    android.view.Display display = windowManager.getDefaultDisplay();
-                    android.view.Display.Mode[] supportedModes = display.getSupportedModes();
-                    android.view.Display.Mode highestMode = supportedModes[0];
-                    for (android.view.Display.Mode mode : supportedModes) {
+                    WindowManager windowManager = activity.getWindowManager();
+                    Display display = windowManager.getDefaultDisplay();
+                    Display.Mode[] supportedModes = display.getSupportedModes();
+                    Display.Mode highestMode = supportedModes[0];
+                    for (Display.Mode mode : supportedModes) {
                         if (mode.getRefreshRate() > highestMode.getRefreshRate()) {
                             highestMode = mode;
                         }
                     }
                     Window dialogWindow =getWindow();
                     if (dialogWindow != null) {
-                        android.view.WindowManager.LayoutParams layoutParams = dialogWindow.getAttributes();
+                        WindowManager.LayoutParams layoutParams = dialogWindow.getAttributes();
                         layoutParams.preferredDisplayModeId = highestMode.getModeId();
                         dialogWindow.setAttributes(layoutParams);
                     }
