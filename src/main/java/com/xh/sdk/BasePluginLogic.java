@@ -103,7 +103,6 @@ public  abstract class BasePluginLogic implements IPluginLogic {
             return;
         }
         try {
-            final Context loginCtx = loginContext;
             SDKManager.getInstance().getMainHandler().post(() -> {
                 // 1. 检查是否有Token
                 String token = (String) SpUtils.getValue(SDKConstants.token, "");
@@ -120,21 +119,21 @@ public  abstract class BasePluginLogic implements IPluginLogic {
                     boolean isJVInitSuccess = JVerificationInterface.isInitSuccess();
                     if (isOneClickLoginEnable && !isJVInitSuccess) {
                         // 认证SDK尚未初始化完成：显示加载框，延迟后再判断
-                        safeShowLoadingDialog(loginCtx);
+                        safeShowLoadingDialog(loginContext);
                         final boolean oneClickFlag = isOneClickLoginEnable;
                         SDKManager.getInstance().getMainHandler().postDelayed(() -> {
                             safeDismissLoadingDialog();
-                            if (JVerificationInterface.isInitSuccess() && JVerificationInterface.checkVerifyEnable(loginCtx) && oneClickFlag) {
+                            if (JVerificationInterface.isInitSuccess() && JVerificationInterface.checkVerifyEnable(loginContext) && oneClickFlag) {
                                 // SDK初始化成功且环境支持一键登录：执行预取号
-                                QuickPhoneLoginDialog.getInstance().preLogin(loginCtx);
+                                QuickPhoneLoginDialog.getInstance().preLogin(loginContext);
                             } else {
                                 // 认证SDK仍未初始化或环境不支持：弹账号登录弹窗
                                 DialogManager.getInstance().showAccountDialog();
                             }
                         }, 3000);
-                    } else if (JVerificationInterface.isInitSuccess() && JVerificationInterface.checkVerifyEnable(loginCtx) && isOneClickLoginEnable) {
+                    } else if (JVerificationInterface.isInitSuccess() && JVerificationInterface.checkVerifyEnable(loginContext) && isOneClickLoginEnable) {
                         // 非Token登录：正常执行预取号逻辑
-                        QuickPhoneLoginDialog.getInstance().preLogin(loginCtx);
+                        QuickPhoneLoginDialog.getInstance().preLogin(loginContext);
                     } else {
                         // 1键登录不可用（未开启/认证SDK未初始化/不支持）：弹账号登录弹窗
                         DialogManager.getInstance().showAccountDialog();
@@ -146,7 +145,7 @@ public  abstract class BasePluginLogic implements IPluginLogic {
                         DialogManager.getInstance().showAccountDialog();
                         return;
                     }
-                    DialogManager.getInstance().showTokenLoginDialog(loginCtx);
+                    DialogManager.getInstance().showTokenLoginDialog(loginContext);
                 }
             });
 

@@ -256,14 +256,11 @@ public class SDKManager {
 
     public Uinfo getLasetUinfo() {
         String uinfoCache = (String) SpUtils.getValue(SDKConstants.uinfo, "");
-        Uinfo laseteUuinfo = new Uinfo().parseUinfo(uinfoCache);
-
-        return laseteUuinfo;
+        return new Uinfo().parseUinfo(uinfoCache);
     }
 
     public String getLasetToken() {
-        String tokenCache = (String) SpUtils.getValue(SDKConstants.token, "");
-        return tokenCache;
+        return (String) SpUtils.getValue(SDKConstants.token, "");
     }
 
     public SdkUserInfo getSdkUserInfo() {

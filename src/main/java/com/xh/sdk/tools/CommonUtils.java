@@ -112,9 +112,7 @@ public class CommonUtils {
         }
         String regex = StringFog.decrypt(new byte[]{}, new byte[]{});
         boolean isMatch;
-        char c;
-        for (char i : str.toCharArray()) {
-            c = i;
+        for (char c : str.toCharArray()) {
             isMatch = Pattern.matches(regex, String.valueOf(c));
             if (isMatch) {
                 hasChinese = true;
@@ -138,7 +136,6 @@ public class CommonUtils {
             des = REALNAME_ERROR[1];
         } else
             result = true;
-        Pair<Boolean, String> p = new Pair<>(result, des);
-        return p;
+        return new Pair<>(result, des);
     }
 }

@@ -234,21 +234,19 @@ public class AccountDialog extends BaseDialog {
                     Rect rect = new Rect();
                     // 获取anchor在屏幕的可见区域
                     if (view.getGlobalVisibleRect(rect)) {
-                        View PopUpContentView = getContentView();
-                        int h = PopUpContentView.getMeasuredHeight();
+                        View popupContentView = getContentView();
+                        int h = popupContentView.getMeasuredHeight();
                         if (h >= rect.bottom) {
                             setHeight(rect.bottom);
                         } else {
                             setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
-                            final View view1 = PopUpContentView;
-                            final Rect rect2 = rect;
                             ViewTreeObserver.OnGlobalLayoutListener listener = new ViewTreeObserver.OnGlobalLayoutListener() {
                                 @Override
                                 public void onGlobalLayout() {
-                                    int popupMaxHeight = rect2.bottom;
-                                    int contentHeight = view1.getHeight();
+                                    int popupMaxHeight = rect.bottom;
+                                    int contentHeight = popupContentView.getHeight();
                                     if (contentHeight > 0) {
-                                        view1.getViewTreeObserver().removeGlobalOnLayoutListener(this);
+                                        popupContentView.getViewTreeObserver().removeGlobalOnLayoutListener(this);
                                         if (contentHeight >= popupMaxHeight) {
                                             setHeight(popupMaxHeight);
                                             update();
@@ -257,7 +255,7 @@ public class AccountDialog extends BaseDialog {
                                 }
                             };
                             // 布局完成后再按内容高度限制弹窗高度
-                            view1.getViewTreeObserver().addOnGlobalLayoutListener(listener);
+                            popupContentView.getViewTreeObserver().addOnGlobalLayoutListener(listener);
                         }
                     } else {
                         setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);

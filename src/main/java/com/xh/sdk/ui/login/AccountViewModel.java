@@ -57,9 +57,7 @@ public class AccountViewModel extends LoginViewModel {
         HashMap<String, String> params = new HashMap<>();
 
 
-        String result = EncryptUtils.encodeString(userInfo.toJson(), XHSDKConfig.getXhGameKey());
-
-        params.put(UINFO, result);
+        params.put(UINFO, EncryptUtils.encodeString(userInfo.toJson(), XHSDKConfig.getXhGameKey()));
         LogUtil.openLog(StringFog.decrypt(new byte[]{}, new byte[]{}));
         params.put(StringFog.decrypt(new byte[]{}, new byte[]{}), "" + DeviceUtil.getAndroidId());
         setUrlNotHost(StringFog.decrypt(new byte[]{}, new byte[]{}));

@@ -127,7 +127,6 @@ public class RealnameDialog extends BaseDialog implements Runnable {
             SDKManager.getInstance().setRealnameInfoBean(realnameInfoBean);
             if (realnameInfoBean.data.enter_game) {
                 if (realnameInfoBean.data.auth_result == 0||realnameInfoBean.data.auth_result == 2) {
-                    boolean is_auth = realnameInfoBean.data.is_auth;
                     ToastUitl.showShort(StringFog.decrypt(new byte[]{}, new byte[]{}));
                     Activity hostActivity = getHostActivity();
                     if (hostActivity != null) {

@@ -24,8 +24,7 @@ public class FileUtil {
         try {
             PackageManager manager = context.getPackageManager();
             PackageInfo info = manager.getPackageInfo(context.getPackageName(), 0);
-            String packagename = info.packageName;
-            return packagename;
+            return info.packageName;
         } catch (PackageManager.NameNotFoundException e) {
             LogUtil.breadcrumb(StringFog.decrypt(new byte[]{}, new byte[]{}), StringFog.decrypt(new byte[]{}, new byte[]{}) + e.getMessage());
             return null;

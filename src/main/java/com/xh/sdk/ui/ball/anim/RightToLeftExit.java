@@ -14,7 +14,6 @@ public class RightToLeftExit extends BaseAnimatorSet {
 
     @Override
     public void setAnimation(View view) {
-        view.getContext().getResources().getDisplayMetrics();
         animatorSet.playTogether(
                 ObjectAnimator.ofFloat(view, StringFog.decrypt(new byte[]{},
                         new byte[]{}), 0, -ScreenUtils.getScreenWidth())
