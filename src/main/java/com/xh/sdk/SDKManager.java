@@ -438,9 +438,9 @@ public class SDKManager {
                 UserInfo userInfo = new UserInfo();
                 userInfo.setToken(currentLoginBean.data.access_token);
 
-                Uinfo UserUinfo = SDKManager.getInstance().getUinfo();
-                if (UserUinfo != null && UserUinfo.uid != null) {
-                    userInfo.setUid(UserUinfo.uid);
+                Uinfo userUinfo = SDKManager.getInstance().getUinfo();
+                if (userUinfo != null && userUinfo.uid != null) {
+                    userInfo.setUid(userUinfo.uid);
                 }
 
                 this.loginListener.onLoginSuccess(userInfo);

@@ -122,16 +122,16 @@ public class FloatDialogContent extends Dialog {
             super.onCreate(savedInstanceState);
             return;
         }
-        boolean isScreen = isScreenChange();
+        boolean landscape = isLandscape();
         window.setBackgroundDrawableResource(android.R.color.transparent);
-        int gravity = isScreen ? (Gravity.LEFT) : (Gravity.BOTTOM);
+        int gravity = landscape ? (Gravity.LEFT) : (Gravity.BOTTOM);
         window.setGravity(gravity);
         super.onCreate(savedInstanceState);
-        initView(isScreen);
+        initView(landscape);
         initData();
     }
 
-    public boolean isScreenChange() {
+    public boolean isLandscape() {
         Configuration mConfiguration = getContext().getResources().getConfiguration(); //获取设置的配置信息
         int ori = mConfiguration.orientation; //获取屏幕方向
         if (ori == Configuration.ORIENTATION_LANDSCAPE) {
@@ -142,7 +142,7 @@ public class FloatDialogContent extends Dialog {
         return false;
     }
 
-    private WebView initView(boolean isScreen) {
+    private WebView initView(boolean landscape) {
         setContentView(ResourcesUtil.getLayoutId(getContext(), StringFog.decrypt(new byte[]{}, new byte[]{})));
         int rl_root_id = ResourcesUtil.getIdId(getContext(), StringFog.decrypt(new byte[]{}, new byte[]{}));
         rl_root = findViewById(rl_root_id);
@@ -152,10 +152,10 @@ public class FloatDialogContent extends Dialog {
         if (loadingRetryView != null) {
             loadingRetryView.setOnClickListener(v -> retryLoadUserCenter());
         }
-        if (isScreenChange()) {
+        if (isLandscape()) {
             FrameLayout.LayoutParams params;
             //横屏
-            if (isScreen) {
+            if (landscape) {
                 params = new FrameLayout.LayoutParams(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT);
             } else {
                 int hight = PixUtils.dp2px(300);
@@ -166,7 +166,7 @@ public class FloatDialogContent extends Dialog {
             WindowManager.LayoutParams p = new WindowManager.LayoutParams();
             p.copyFrom(getWindow().getAttributes());
             p.width = WindowManager.LayoutParams.MATCH_PARENT;
-            p.height = isScreen ? WindowManager.LayoutParams.MATCH_PARENT : PixUtils.dp2px(400);
+            p.height = landscape ? WindowManager.LayoutParams.MATCH_PARENT : PixUtils.dp2px(400);
             getWindow().setAttributes(p);
         }
 

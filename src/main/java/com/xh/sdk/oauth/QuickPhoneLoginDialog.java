@@ -139,14 +139,14 @@ public class QuickPhoneLoginDialog {
                 .setPrivacyTextSize(11)
                 // 自定义"试试其他方式登录"的按钮
                 .addCustomView(tvAccountLogin, false,
-                        (context1, view) -> {
+                        (clickContext, view) -> {
                             //显示账号登录dialog
                             DialogManager.getInstance().showAccountDialog();
                             //然后销毁登录界面
                             JVerificationInterface.dismissLoginAuthActivity();
                         })
                 .addCustomView(closeImageView, false,
-                        (context1, view) ->
+                        (clickContext, view) ->
                                 //销毁
                                 JVerificationInterface.dismissLoginAuthActivity())
                 .build();
@@ -215,14 +215,14 @@ public class QuickPhoneLoginDialog {
                 .setPrivacyTextSize(11)
                 // 自定义"试试其他方式登录"的按钮
                 .addCustomView(tvAccountLogin, false,
-                        (context1, view) -> {
+                        (clickContext, view) -> {
                             //显示账号登录dialog
                             DialogManager.getInstance().showAccountDialog();
                             //然后销毁登录界面
                             JVerificationInterface.dismissLoginAuthActivity();
                         })
                 .addCustomView(closeImageView, false,
-                        (context1, view) ->
+                        (clickContext, view) ->
                                 //销毁
                                 JVerificationInterface.dismissLoginAuthActivity())
                 .build();
@@ -262,9 +262,9 @@ public class QuickPhoneLoginDialog {
                                     String operatorReturnStr = (operatorReturn != null) ? operatorReturn.toString() : "";
                                     LogUtil.openLog(StringFog.decrypt(new byte[]{}, new byte[]{}) + code + StringFog.decrypt(new byte[]{}, new byte[]{}) + operator + StringFog.decrypt(new byte[]{}, new byte[]{}) + operatorReturnStr);
                                     if (code != 6000) return;
-                                    com.alibaba.fastjson.JSONObject jsonObject1 = new com.alibaba.fastjson.JSONObject();
-                                    jsonObject1.put(StringFog.decrypt(new byte[]{}, new byte[]{}), content);
-                                    jsonObject1.put(StringFog.decrypt(new byte[]{}, new byte[]{}), code);
+                                    com.alibaba.fastjson.JSONObject partnerData = new com.alibaba.fastjson.JSONObject();
+                                    partnerData.put(StringFog.decrypt(new byte[]{}, new byte[]{}), content);
+                                    partnerData.put(StringFog.decrypt(new byte[]{}, new byte[]{}), code);
 
                                     if (null == quickPhoneLoginViewModel) {
                                         quickPhoneLoginViewModel = new QuickPhoneLoginViewModel();
@@ -273,7 +273,7 @@ public class QuickPhoneLoginDialog {
                                     quickPhoneLoginViewModel.setRetryConfig(2,1200);
                                     quickPhoneLoginViewModel.setContext(context);
                                     quickPhoneLoginViewModel.setLoginType(LoginType.LOGIN_QUICK_PHONE);
-                                    quickPhoneLoginViewModel.setPartnerData(jsonObject1.toJSONString());
+                                    quickPhoneLoginViewModel.setPartnerData(partnerData.toJSONString());
                                     quickPhoneLoginViewModel.loadDatas();
                                 }
                             });

@@ -57,7 +57,7 @@ public class XhSdkPluginLogic extends BasePluginLogic {
     @Override
     public void onCreate(Context context, Bundle savedInstanceState) {
         SDKManager.getInstance().setGameActivity((Activity) context);
-        FailedOrderManagement.getInstance().star();
+        FailedOrderManagement.getInstance().start();
     }
 
     @Override

@@ -169,7 +169,7 @@ public class FailedOrderManagement {
 
     long interval = 3 * 60 * 1000;
 
-    public void star() {
+    public void start() {
         if (timer == null) timer = new Timer();
         timer.scheduleAtFixedRate(new TimerTask() {
             @Override

@@ -29,13 +29,13 @@ public class ImageUtil {
         }
         imageLoader.loadBitmap(url, new OpenImageUtils.OpenImageCallback() {
             @Override
-            public void onSuccess(Bitmap paramBitmap, String paramString) {
-                callback.onSuccess(paramBitmap, paramString);
+            public void onSuccess(Bitmap bitmap, String url) {
+                callback.onSuccess(bitmap, url);
             }
 
             @Override
-            public void onFail(String paramString) {
-                callback.onFail(paramString);
+            public void onFail(String url) {
+                callback.onFail(url);
             }
         });
     }

@@ -35,11 +35,11 @@ public class BallDUtils {
 
         Rect r = new Rect();
         decor.getWindowVisibleDisplayFrame(r);
-        int h = r.width();
-        if (h <= 0) h = decor.getWidth();
-        if (h <= 0) h = act.getResources().getDisplayMetrics().widthPixels;
+        int w = r.width();
+        if (w <= 0) w = decor.getWidth();
+        if (w <= 0) w = act.getResources().getDisplayMetrics().widthPixels;
 
-        return h;
+        return w;
     }
 
     //获取窗口裁剪的左侧宽度

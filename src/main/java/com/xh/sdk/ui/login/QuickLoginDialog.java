@@ -73,7 +73,7 @@ public class QuickLoginDialog extends BaseDialog {
 
             @Override
             public void afterTextChanged(Editable s) {
-                QuickLoginDialog.this.userName = s.toString();
+                userName = s.toString();
             }
         });
 
@@ -89,7 +89,7 @@ public class QuickLoginDialog extends BaseDialog {
 
             @Override
             public void afterTextChanged(Editable s) {
-                QuickLoginDialog.this.password = s.toString();
+                password = s.toString();
             }
         });
 

@@ -65,9 +65,9 @@ public class DealDialog extends Dialog {
 
 
 
-    public DealDialog setOrderBean(OrderBean orderBeandata) {
+    public DealDialog setOrderBean(OrderBean orderBean) {
 
-        this.orderBean = orderBeandata;
+        this.orderBean = orderBean;
         return this;
     }
 
@@ -168,8 +168,8 @@ public class DealDialog extends Dialog {
                     }
                 }
             }
-        } catch (Exception e2) {
-            LogUtil.breadcrumb(StringFog.decrypt(new byte[]{}, new byte[]{}) + e2);
+        } catch (Exception e) {
+            LogUtil.breadcrumb(StringFog.decrypt(new byte[]{}, new byte[]{}) + e);
         }
 
 
@@ -460,17 +460,17 @@ public class DealDialog extends Dialog {
     final class MyWebViewClient extends WebViewClient {
 
         @Override // android.webkit.WebViewClient
-        public boolean shouldOverrideUrlLoading(WebView webView, String str) {
-            LogUtil.d(StringFog.decrypt(new byte[]{}, new byte[]{}) + str);
-            if (WebViewSecurityUtils.isHttpOrHttps(str)) {
-                return super.shouldOverrideUrlLoading(webView, str);
+        public boolean shouldOverrideUrlLoading(WebView webView, String url) {
+            LogUtil.d(StringFog.decrypt(new byte[]{}, new byte[]{}) + url);
+            if (WebViewSecurityUtils.isHttpOrHttps(url)) {
+                return super.shouldOverrideUrlLoading(webView, url);
             }
-            if (!WebViewSecurityUtils.isAllowedExternalScheme(str)) {
-                LogUtil.e(StringFog.decrypt(new byte[]{}, new byte[]{}) + str);
+            if (!WebViewSecurityUtils.isAllowedExternalScheme(url)) {
+                LogUtil.e(StringFog.decrypt(new byte[]{}, new byte[]{}) + url);
                 return true;
             }
             try {
-                Intent intent = new Intent(StringFog.decrypt(new byte[]{}, new byte[]{}), Uri.parse(str));
+                Intent intent = new Intent(StringFog.decrypt(new byte[]{}, new byte[]{}), Uri.parse(url));
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 Activity activity = getHostActivity();
                 if (activity != null) {
@@ -486,15 +486,15 @@ public class DealDialog extends Dialog {
         }
 
         @Override // android.webkit.WebViewClient
-        public void onPageFinished(WebView webView, String str) {
-            super.onPageFinished(webView, str);
+        public void onPageFinished(WebView webView, String url) {
+            super.onPageFinished(webView, url);
             stopLoadingTimeout();
             setLoadingVisible(false);
         }
 
         @Override // android.webkit.WebViewClient
-        public void onPageStarted(WebView webView, String str, Bitmap bitmap) {
-            super.onPageStarted(webView, str, bitmap);
+        public void onPageStarted(WebView webView, String url, Bitmap bitmap) {
+            super.onPageStarted(webView, url, bitmap);
             resetLoadingState();
             setLoadingVisible(true);
             startLoadingTimeout();
