@@ -517,9 +517,9 @@ public class SDKManager {
         LogUtil.breadcrumb(StringFog.decrypt(new byte[]{}, new byte[]{})
                 + checkOrderBean.code
                 + StringFog.decrypt(new byte[]{}, new byte[]{})
-                + (checkOrderBean.data == null ? (Object) StringFog.decrypt(new byte[]{}, new byte[]{}) : (Object) Integer.valueOf(checkOrderBean.data.play))
+                + (checkOrderBean.data == null ? StringFog.decrypt(new byte[]{}, new byte[]{}) : checkOrderBean.data.play)
                 + StringFog.decrypt(new byte[]{}, new byte[]{})
-                + (checkOrderBean.data == null ? (Object) StringFog.decrypt(new byte[]{}, new byte[]{}) : (Object) Integer.valueOf(checkOrderBean.data.send)));
+                + (checkOrderBean.data == null ? StringFog.decrypt(new byte[]{}, new byte[]{}) : checkOrderBean.data.send));
 
         if (checkOrderBean.code == SDKConstants.Codes.success && checkOrderBean.data != null) {
             if (checkOrderBean.data.play == 1) {

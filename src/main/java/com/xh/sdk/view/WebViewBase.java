@@ -47,17 +47,17 @@ public class WebViewBase extends WebView {
         settings.setNeedInitialFocus(true);
         settings.setSaveFormData(false);
         settings.setSavePassword(false);
-        ReflectionUtil.invoke(settings, StringFog.decrypt(new byte[]{}, new byte[]{}), new Object[]{Boolean.valueOf(true)});
+        ReflectionUtil.invoke(settings, StringFog.decrypt(new byte[]{}, new byte[]{}), new Object[]{true});
         settings.setBuiltInZoomControls(false);
         settings.setSupportZoom(true);
         settings.setLayoutAlgorithm(WebSettings.LayoutAlgorithm.NORMAL);
         settings.setCacheMode(WebSettings.LOAD_NO_CACHE);
         WebViewSecurityUtils.applySafeDefaults(settings);
-        ReflectionUtil.invoke(settings, StringFog.decrypt(new byte[]{}, new byte[]{}), new Object[]{Boolean.valueOf(true)});
-        ReflectionUtil.invoke(settings, StringFog.decrypt(new byte[]{}, new byte[]{}), new Object[]{Boolean.valueOf(true)});
+        ReflectionUtil.invoke(settings, StringFog.decrypt(new byte[]{}, new byte[]{}), new Object[]{true});
+        ReflectionUtil.invoke(settings, StringFog.decrypt(new byte[]{}, new byte[]{}), new Object[]{true});
         ReflectionUtil.invoke(settings, StringFog.decrypt(new byte[]{}, new byte[]{}), new Object[]{getDataBasePath()});
-        ReflectionUtil.invoke(settings, StringFog.decrypt(new byte[]{}, new byte[]{}), new Object[]{Long.valueOf(8388608)});
-        ReflectionUtil.invoke(settings, StringFog.decrypt(new byte[]{}, new byte[]{}), new Object[]{Boolean.valueOf(true)});
+        ReflectionUtil.invoke(settings, StringFog.decrypt(new byte[]{}, new byte[]{}), new Object[]{8388608L});
+        ReflectionUtil.invoke(settings, StringFog.decrypt(new byte[]{}, new byte[]{}), new Object[]{true});
         ReflectionUtil.invoke(settings, StringFog.decrypt(new byte[]{}, new byte[]{}), new Object[]{getAppCachePath()});
 
         setOnFocusChangeListener(new OnFocusChangeListener() {

@@ -11,11 +11,11 @@ public class ZoomInExit extends BaseAnimatorSet {
 	public void setAnimation(View target) {
 		animatorSet.playTogether(
 				ObjectAnimator.ofFloat(target,
-                        StringFog.decrypt(new byte[]{}, new byte[]{}), new float[]{1f, 1.25f, 0}),
+                        StringFog.decrypt(new byte[]{}, new byte[]{}), 1f, 1.25f, 0),
 				ObjectAnimator.ofFloat(target,
-                        StringFog.decrypt(new byte[]{}, new byte[]{}), new float[]{1f, 1.25f, 0}),
+                        StringFog.decrypt(new byte[]{}, new byte[]{}), 1f, 1.25f, 0),
 				ObjectAnimator.ofFloat(target,
-                        StringFog.decrypt(new byte[]{}, new byte[]{}), new float[]{1f, 0, 0})
+                        StringFog.decrypt(new byte[]{}, new byte[]{}), 1f, 0, 0)
 		);
 	}
 }

@@ -12,11 +12,11 @@ public class ZoomOutExit extends BaseAnimatorSet {
     public void setAnimation(View target) {
         animatorSet.playTogether(
                 ObjectAnimator.ofFloat(target,
-                        StringFog.decrypt(new byte[]{}, new byte[]{}), new float[]{1f, 0, 0}),
+                        StringFog.decrypt(new byte[]{}, new byte[]{}), 1f, 0, 0),
                 ObjectAnimator.ofFloat(target,
-                        StringFog.decrypt(new byte[]{}, new byte[]{}), new float[]{1f, .3f, 0}),
+                        StringFog.decrypt(new byte[]{}, new byte[]{}), 1f, .3f, 0),
                 ObjectAnimator.ofFloat(target,
-                        StringFog.decrypt(new byte[]{}, new byte[]{}), new float[]{1f, .3f, 0})
+                        StringFog.decrypt(new byte[]{}, new byte[]{}), 1f, .3f, 0)
         );
     }
 }

@@ -16,13 +16,13 @@ public class ZoomOutRightExit extends BaseAnimatorSet {
         int x = target.getMeasuredWidth();
         animatorSet.playTogether(
                 ObjectAnimator.ofFloat(target,
-                        StringFog.decrypt(new byte[]{}, new byte[]{}), new float[]{1f, 0.475f, 0.1f}),
+                        StringFog.decrypt(new byte[]{}, new byte[]{}), 1f, 0.475f, 0.1f),
                 ObjectAnimator.ofFloat(target,
-                        StringFog.decrypt(new byte[]{}, new byte[]{}), new float[]{1f, 0.475f, 0.1f}),
+                        StringFog.decrypt(new byte[]{}, new byte[]{}), 1f, 0.475f, 0.1f),
                 ObjectAnimator.ofFloat(target,
-                        StringFog.decrypt(new byte[]{}, new byte[]{}), new float[]{0, -42f, x}),
+                        StringFog.decrypt(new byte[]{}, new byte[]{}), 0, -42f, x),
                 ObjectAnimator.ofFloat(target,
-                        StringFog.decrypt(new byte[]{}, new byte[]{}), new float[]{1f, 1f, 0})
+                        StringFog.decrypt(new byte[]{}, new byte[]{}), 1f, 1f, 0)
         );
     }
 }

@@ -17,13 +17,13 @@ public class ZoomOutTopExit extends BaseAnimatorSet {
 
         animatorSet.playTogether(
                 ObjectAnimator.ofFloat(target,
-                        StringFog.decrypt(new byte[]{}, new byte[]{}), new float[]{1f, 1f, 0}),
+                        StringFog.decrypt(new byte[]{}, new byte[]{}), 1f, 1f, 0),
                 ObjectAnimator.ofFloat(target,
-                        StringFog.decrypt(new byte[]{}, new byte[]{}), new float[]{1f, 0.475f, 0.1f}),
+                        StringFog.decrypt(new byte[]{}, new byte[]{}), 1f, 0.475f, 0.1f),
                 ObjectAnimator.ofFloat(target,
-                        StringFog.decrypt(new byte[]{}, new byte[]{}), new float[]{1f, 0.475f, 0.1f}),
+                        StringFog.decrypt(new byte[]{}, new byte[]{}), 1f, 0.475f, 0.1f),
                 ObjectAnimator.ofFloat(target,
-                        StringFog.decrypt(new byte[]{}, new byte[]{}), new float[]{0, 60f, -y})
+                        StringFog.decrypt(new byte[]{}, new byte[]{}), 0, 60f, -y)
         );
     }
 }
