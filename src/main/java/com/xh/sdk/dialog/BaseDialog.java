@@ -107,7 +107,7 @@ public abstract class BaseDialog extends com.xh.channel.dialog.BaseDialog {
     /*
      * 验证码读秒效果
      * */
-    public void starCountDownTimer(TextView textView) {
+    public void startCountDownTimer(TextView textView) {
         if (textView == null) {
             return;
         }

@@ -50,7 +50,7 @@ public class DurationTips extends BaseDialog {
         bt_exit_game = findViewById(bt_exit_game_id);
         bt_exit_game.setOnClickListener(this);
 
-        if(!TextUtils.isEmpty(tips) & tv_tips != null){
+        if(!TextUtils.isEmpty(tips) && tv_tips != null){
             tv_tips.setText(tips);
         }
     }
@@ -81,7 +81,7 @@ public class DurationTips extends BaseDialog {
     @Override
     public void show() {
         super.show();
-        if(!TextUtils.isEmpty(tips) & tv_tips != null){
+        if(!TextUtils.isEmpty(tips) && tv_tips != null){
             tv_tips.setText(tips);
         }
     }

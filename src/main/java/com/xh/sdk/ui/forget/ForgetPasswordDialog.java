@@ -170,7 +170,7 @@ public class ForgetPasswordDialog extends BaseDialog {
         }
         showShort(bean.getMsg());
         if (bean.getCode() == SDKConstants.Codes.success){
-            starCountDownTimer(tv_getcode);
+            startCountDownTimer(tv_getcode);
             focusEdit(edit_xh_code);
         }
     }

@@ -140,14 +140,12 @@ public class AccountDialog extends BaseDialog {
         tv_phone_login.setOnClickListener(this);
         root = findViewById(ResourcesUtil.getIdId(getContext(), StringFog.decrypt(new byte[]{}, new byte[]{})));
 
-        TextView tv_agreement;
-        tv_agreement = findViewById(ResourcesUtil.getIdId(getContext(), StringFog.decrypt(new byte[]{}, new byte[]{})));
+        TextView tv_agreement = findViewById(ResourcesUtil.getIdId(getContext(), StringFog.decrypt(new byte[]{}, new byte[]{})));
         tv_agreement.setOnClickListener(this);
         tv_agreement.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
         tv_agreement.getPaint().setAntiAlias(true);// 抗锯齿
 
-        TextView tv_privacy;
-        tv_privacy = findViewById(ResourcesUtil.getIdId(getContext(), StringFog.decrypt(new byte[]{}, new byte[]{})));
+        TextView tv_privacy = findViewById(ResourcesUtil.getIdId(getContext(), StringFog.decrypt(new byte[]{}, new byte[]{})));
         tv_privacy.setOnClickListener(this);
         tv_privacy.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
         tv_privacy.getPaint().setAntiAlias(true);// 抗锯齿

@@ -241,7 +241,7 @@ public class PhoneLoginDialog extends BaseDialog {
         }
         showShort(baseBean.getMsg());
         if (baseBean.code == SDKConstants.Codes.success) {
-            starCountDownTimer(bt_get_code);
+            startCountDownTimer(bt_get_code);
             focusEdit(edit_xh_code);
         } else {
             showShort(baseBean.getMsg());

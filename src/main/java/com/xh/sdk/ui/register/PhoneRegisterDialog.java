@@ -239,7 +239,7 @@ public class PhoneRegisterDialog extends BaseDialog {
         showShort(getCodeBean.getMsg());
         if (getCodeBean.getCode() == SDKConstants.Codes.success) {
             // 成功开启定时器给按钮
-            starCountDownTimer(bt_get_code);
+            startCountDownTimer(bt_get_code);
             // 让验证码也获取焦点
             focusEdit(edit_xh_code);
         }
